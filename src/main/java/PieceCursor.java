@@ -1,0 +1,138 @@
+import javax.microedition.lcdui.Graphics;
+
+public class PieceCursor {
+  Board board;
+  Board2 piece;
+  int cursorX, cursorY, ghostY, rotation;
+
+  PieceCursor(Board board, Board2 piece) {
+    this.board = board;
+    this.piece = piece;
+    // Pieces spawn at column 4, row 0, unrotated.
+    cursorX = 4;
+    cursorY = 0;
+    rotation = 0;
+    updateGhost();
+  }
+
+  public void draw(Graphics g, int x, int y, int blockSize) {
+    x += cursorX * blockSize;
+    if (GameState.ghostEnabled) {
+      board.drawGhost(g, x, y + ghostY * blockSize, rotation);
+    }
+    board.drawPiece(g, board.blocks, x, y + cursorY * blockSize, rotation);
+  }
+
+  public void reset() {
+    cursorX = 4;
+    cursorY = 0;
+  }
+
+  public boolean moveLeft() {
+    if (fits(-1, 0, rotation)) {
+      cursorX--;
+      updateGhost();
+      return true;
+    }
+    return false;
+  };
+
+  public boolean moveRight() {
+    if (fits(+1, 0, rotation)) {
+      cursorX++;
+      updateGhost();
+      return true;
+    }
+    return false;
+  }
+
+  public boolean rotateClockwise() {
+    // Rotation wraps from board.rotations back to 0, so board.rotations is itself a valid index.
+    return rotate(rotation >= board.rotations ? 0 : rotation + 1);
+  }
+
+  public boolean rotateCounterClockwise() {
+    // Wraps from 0 up to board.rotations, mirroring the clockwise wrap.
+    return rotate(rotation <= 0 ? board.rotations : rotation - 1);
+  }
+
+  //Wall kick function to prevent the blocks from rotating into walls
+  public boolean rotate(int newRotation) {
+    // Tries five pivot points in order; for each, the offset keeps that cell of the piece in place
+    // across the rotation. The first offset that fits wins; if none fits, the rotation is refused.
+    for (int point = 0; point < 5; point++) {
+      int oldX = board.cellX(point, rotation);
+      int oldY = board.cellY(point, rotation);
+      int newX = board.cellX(point, newRotation);
+      int newY = board.cellY(point, newRotation);
+
+      int diffX = oldX - newX;
+      int diffY = oldY - newY;
+
+      if (fits(diffX, diffY, newRotation)) {
+        //Can be rotated this way
+        rotation = newRotation;
+        cursorX += diffX;
+        cursorY += diffY;
+        updateGhost();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean advanceDown(Callback callback, boolean fastDrop) {
+    if (!board.canDrop(piece, cursorX, cursorY, rotation)) {
+      return false;
+    }
+
+    // The piece moves down one row first. False then means it is now resting and cannot drop
+    // further.
+    cursorY++;
+
+    if (!board.canDrop(piece, cursorX, cursorY, rotation)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  //Drop the piece as far as it can go
+  public void fallAll(Callback callback) {
+    while (board.canDrop(piece, cursorX, cursorY, rotation)) {
+      cursorY++;
+    }
+  }
+
+  //Makes the blocks part of the board array
+  public void lock() {
+    board.place(piece, cursorX, cursorY, rotation);
+  }
+
+  public boolean fits(int diffX, int diffY, int newRotation) {
+    int newCursorX = cursorX + diffX;
+    int newCursorY = cursorY + diffY;
+
+    // -1 means keep the current rotation.
+    if (newRotation == -1) {
+      newRotation = rotation;
+    }
+
+    return board.canMove(piece, newCursorX, newCursorY, newRotation);
+  }
+
+  public boolean canFall() {
+    return board.canDrop(piece, cursorX, cursorY, rotation);
+  }
+
+  void updateGhost() {
+    // ghostY is only refreshed while the ghost is enabled, so it can be stale if the ghost is
+    // turned on later.
+    if (GameState.ghostEnabled) {
+      ghostY = cursorY;
+      while (board.canDrop(piece, cursorX, ghostY, rotation)) {
+        ghostY++;
+      }
+    }
+  }
+}
