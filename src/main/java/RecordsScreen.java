@@ -22,18 +22,18 @@ public class RecordsScreen extends Screen {
     Background.font.drawString(g,"RECORDS",            x, 4, Graphics.HCENTER);
     Background.font.drawString(g,"SCORE",              x, y, Graphics.HCENTER);
     y += 12;
-    Background.font.drawString(g, Integer.toString(GameState.score), x, y, Graphics.HCENTER);
+    Background.font.drawString(g, Integer.toString(GameState.highScore), x, y, Graphics.HCENTER);
     y += 14;
     // Level and lines share one row, centred at a quarter and three quarters of the width.
     Background.font.drawString(g, "LEVEL",             w2, y, Graphics.HCENTER);
     Background.font.drawString(g, "LINES",             x + w2, y, Graphics.HCENTER);
     y += 12;
-    Background.font.drawString(g, Integer.toString(GameState.level), w2, y, Graphics.HCENTER);
-    Background.font.drawString(g, Integer.toString(GameState.lines), x + w2, y, Graphics.HCENTER);
+    Background.font.drawString(g, Integer.toString(GameState.bestLevel), w2, y, Graphics.HCENTER);
+    Background.font.drawString(g, Integer.toString(GameState.bestLines), x + w2, y, Graphics.HCENTER);
     y += 14;
     Background.font.drawString(g,"CASCADES",            x, y, Graphics.HCENTER);
     y += 12;
-    Background.font.drawString(g, Integer.toString(GameState.cascades), x, y, Graphics.HCENTER);
+    Background.font.drawString(g, Integer.toString(GameState.bestCascades), x, y, Graphics.HCENTER);
 
     Background.font.drawString(g,"PRESS ANY KEY",      x, height - 9, Graphics.HCENTER);
   }

@@ -30,7 +30,7 @@ public class TitleScreen extends Screen {
         // Fonts load once and are shared through Background. A bad font file is ignored and the
         // field stays non-null.
         Background.font.loadFont("/alpha5.fnt");
-        MenuPopup.configureStyle(Background.font, Background.font, null, 0x4080FF, 0, 0xFFB040, "basic");
+        MenuPopup.registerStyle(Background.font, Background.font, null, 0x4080FF, 0, 0xFFB040, "basic");
       } catch (IllegalArgumentException e) {
       }
 

@@ -205,7 +205,7 @@ public class bluelava extends MIDlet {
 		try {
 			// Pause the current screen.
 			((Screen) screenStack.firstElement()).onPause();
-			SoundPlayer.resume();
+			SoundPlayer.stop();
 		} catch (Exception e) {
 			// Exceptions shall not tear the entire app down.
 		}
