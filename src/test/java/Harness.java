@@ -21,7 +21,8 @@ public class Harness {
 	}
 
 	static boolean waitFor(String screen) throws InterruptedException {
-		for (int i = 0; i < 200 && !bluelava.isCurrentScreen(screen); i++) {
+		// Keys pressed while the screens switch are dropped.
+		for (int i = 0; i < 200 && (!bluelava.isCurrentScreen(screen) || bluelava.isSwitching()); i++) {
 			Thread.sleep(25);
 		}
 		return bluelava.isCurrentScreen(screen);
