@@ -407,10 +407,10 @@ class GameThread extends Thread {
 			wait(timeout);
 			lastTickTime = System.currentTimeMillis();
 
-			// Stop when paused.
-			if (suspendCount > 0) {
-				// While suspended, the thread blocks after the timed wait until exitPause calls
-				// notifyAll.
+			// Stop when paused, unless the stop was requested during the timed wait.
+			if (suspendCount > 0 && !stopRequested) {
+				// While suspended, the thread blocks after the timed wait until exitPause or
+				// requestStop calls notifyAll.
 				wait();
 			}
 		} catch (InterruptedException ie) {
@@ -457,14 +457,6 @@ class GameThread extends Thread {
 			pieceFactory.setFrozen(true);
 			markDirty();
 			bluelava.repaintNow();
-
-			try {
-				// wait is called outside a synchronized block here. It throws
-				// IllegalMonitorStateException, which is not caught.
-				wait();
-			} catch (InterruptedException ie) {
-				// Can be safely ignored.
-			}
 		}
 	}
 

@@ -17,6 +17,7 @@ public class Settings extends Screen {
    */
   public void start() {
     bluelava.registerScreen(new TitleScreen(), "mainmenu");
+    bluelava.registerScreen(new GameScreen(), "tetris");
     bluelava.registerScreen(new GameOverScreen(), "outcome");
     bluelava.registerScreen(new RecordsScreen(), "records");
     bluelava.registerScreen(new HelpScreen(), "help");

@@ -1,0 +1,142 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game: the well, the falling piece with its ghost, the queue of the next pieces and the
+ * count, driven by a GameThread.
+ */
+public class GameScreen extends Screen {
+  /**
+   * Top left corner of the well, which is 10 x 20 cells.
+   */
+  static final int WELL_X = 6, WELL_Y = 10;
+
+  GameThread game;
+
+  public void enter(Object arg) {
+    finished = true;
+    // Building the game advances the loading bar.
+    game = new GameThread();
+  }
+
+  public void onStart() {
+    // The first start runs the thread; later starts come back from the pause screen.
+    if (game.isAlive()) {
+      game.exitPause();
+    } else {
+      game.start();
+    }
+  }
+
+  public void onExit() {
+    game.enterPause();
+  }
+
+  public void dispose() {
+    game.requestStop();
+  }
+
+  public void onPause() {
+    bluelava.pushScreen("pause", null);
+  }
+
+  public void paint(Graphics g, int width, int height) {
+    Background.draw(bluelava.backGraphics, -1);
+    // A black well in a grey frame.
+    g.setColor(0x808080);
+    g.drawRect(WELL_X - 1, WELL_Y - 1, 10 * Board.CELL_SIZE + 1, 20 * Board.CELL_SIZE + 1);
+    g.setColor(0);
+    g.fillRect(WELL_X, WELL_Y, 10 * Board.CELL_SIZE, 20 * Board.CELL_SIZE);
+  }
+
+  public void paintLayer(Graphics g, boolean update) {
+    g.drawImage(bluelava.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+    // A frozen well is not drawn, so the falling piece is hidden with it.
+    game.pieceQueue.paint(g, WELL_X, WELL_Y, Board.CELL_SIZE);
+    PieceCursor piece = game.currentPiece;
+    if (piece != null && !game.isSuspended()) {
+      // Cells above the top row stay hidden.
+      g.setClip(WELL_X, WELL_Y, 10 * Board.CELL_SIZE, 20 * Board.CELL_SIZE);
+      piece.draw(g, WELL_X, WELL_Y, Board.CELL_SIZE);
+      g.setClip(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
+    }
+
+    // The panel right of the well: the queue, then the count, then the status.
+    int x = (WELL_X + 10 * Board.CELL_SIZE + bluelava.getScreenWidth()) / 2;
+    Background.font.drawString(g, "NEXT", x, WELL_Y, Graphics.HCENTER);
+    // The previews are centred on the given point, three cells apart.
+    game.pieceFactory.drawQueue(g, x, WELL_Y + 24, 3 * Board.CELL_SIZE);
+
+    int y = WELL_Y + 132;
+    String[] labels = { "SCORE", "LEVEL", "LINES" };
+    int[] values = { game.board.score, game.board.level, game.board.lines };
+    for (int i = 0; i < 3; i++) {
+      Background.font.drawString(g, labels[i], x, y, Graphics.HCENTER);
+      Background.smallFont.drawString(g, Integer.toString(values[i]), x, y + 9, Graphics.HCENTER);
+      y += 20;
+    }
+
+    String status = game.getStatus();
+    if (status != null) {
+      Background.smallFont.drawString(g, status, x, bluelava.getScreenHeight() - 9, Graphics.HCENTER);
+    }
+    // The bar shows while the thread finishes the loading.
+    bluelava.drawBar(g);
+  }
+
+  public boolean onKey(int keyCode) {
+    // GameThread's action methods are named unlike what they do; each is called for its Javadoc.
+    switch (keyCode) {
+    // left keys
+    case 3:
+    case 14:
+      game.moveDown();
+      break;
+    // right keys
+    case 4:
+    case 16:
+      game.rotate();
+      break;
+    // clockwise keys
+    case 5:
+    case 13:
+    case 15:
+    case 17:
+    case 21:
+      game.moveLeft();
+      break;
+    // anticlockwise keys
+    case 11:
+    case 19:
+    case 20:
+      game.moveRight();
+      break;
+    // hard drop keys
+    case 1:
+    case 12:
+      game.discardPiece();
+      break;
+    // soft drop keys
+    case 2:
+    case 18:
+      game.startFastDrop();
+      break;
+    // hold key
+    case 10:
+      game.spawnNext();
+      break;
+    // soft keys
+    case 23:
+      bluelava.pushScreen("pause", null);
+      break;
+    }
+    return true;
+  }
+
+  public boolean onKeyReleased(int keyCode) {
+    if (keyCode == 2 || keyCode == 18) {
+      game.stopFastDrop();
+    }
+    return true;
+  }
+}
