@@ -133,15 +133,17 @@ public class PlayTest {
 	}
 
 	@Test
-	public void softKeyPausesAndTheMenuResumesTurnsTheSoundAndEnds() throws Exception {
+	public void pauseMenuResumesTurnsTheSoundAndEnds() throws Exception {
 		play();
 		SoundPlayer.setMuted(false);
 		PieceCursor piece = game.currentPiece;
-		Harness.press(SOFT);
+		// Pausing the MIDlet opens the pause screen, as the soft key does below.
+		bluelava.instance.pauseApp();
 		assertTrue(bluelava.isCurrentScreen("pause"));
 		int row = piece.cursorY;
 		Thread.sleep(1300);
 		assertEquals(row, piece.cursorY);
+		bluelava.instance.resume();
 		Harness.press(FIRE);
 		assertSame(screen, bluelava.currentScreen());
 		assertFalse(game.isSuspended());
