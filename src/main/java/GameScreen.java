@@ -6,9 +6,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameScreen extends Screen {
   /**
-   * Top left corner of the well, which is 10 x 20 cells.
+   * Top left corner and size of the well, which is 10 x 20 cells.
    */
   static final int WELL_X = 6, WELL_Y = 10;
+  static final int WELL_WIDTH = 10 * Board.CELL_SIZE, WELL_HEIGHT = 20 * Board.CELL_SIZE;
 
   GameThread game;
 
@@ -43,9 +44,9 @@ public class GameScreen extends Screen {
     Background.draw(bluelava.backGraphics, -1);
     // A black well in a grey frame.
     g.setColor(0x808080);
-    g.drawRect(WELL_X - 1, WELL_Y - 1, 10 * Board.CELL_SIZE + 1, 20 * Board.CELL_SIZE + 1);
+    g.drawRect(WELL_X - 1, WELL_Y - 1, WELL_WIDTH + 1, WELL_HEIGHT + 1);
     g.setColor(0);
-    g.fillRect(WELL_X, WELL_Y, 10 * Board.CELL_SIZE, 20 * Board.CELL_SIZE);
+    g.fillRect(WELL_X, WELL_Y, WELL_WIDTH, WELL_HEIGHT);
   }
 
   public void paintLayer(Graphics g, boolean update) {
@@ -56,13 +57,13 @@ public class GameScreen extends Screen {
     PieceCursor piece = game.currentPiece;
     if (piece != null && !game.isSuspended()) {
       // Cells above the top row stay hidden.
-      g.setClip(WELL_X, WELL_Y, 10 * Board.CELL_SIZE, 20 * Board.CELL_SIZE);
+      g.setClip(WELL_X, WELL_Y, WELL_WIDTH, WELL_HEIGHT);
       piece.draw(g, WELL_X, WELL_Y, Board.CELL_SIZE);
       g.setClip(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     }
 
     // The panel right of the well: the queue, then the count, then the status.
-    int x = (WELL_X + 10 * Board.CELL_SIZE + bluelava.getScreenWidth()) / 2;
+    int x = (WELL_X + WELL_WIDTH + bluelava.getScreenWidth()) / 2;
     Background.font.drawString(g, "NEXT", x, WELL_Y, Graphics.HCENTER);
     // The previews are centred on the given point, three cells apart.
     game.pieceFactory.drawQueue(g, x, WELL_Y + 24, 3 * Board.CELL_SIZE);

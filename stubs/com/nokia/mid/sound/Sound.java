@@ -12,7 +12,6 @@ public class Sound {
 	public static final int SOUND_UNINITIALIZED = 3;
 
 	private int state;
-	private int gain;
 
 	public Sound(byte[] data, int type) {
 		if (type != FORMAT_TONE) {
@@ -42,6 +41,6 @@ public class Sound {
 	}
 
 	public void setGain(int gain) {
-		this.gain = gain;
+		// Nothing is played, so the volume is not kept.
 	}
 }
