@@ -10,6 +10,11 @@ public class GameScreen extends Screen {
    */
   static final int WELL_X = 6, WELL_Y = 10;
   static final int WELL_WIDTH = 10 * Board.CELL_SIZE, WELL_HEIGHT = 20 * Board.CELL_SIZE;
+  /**
+   * Heights of the centres of the first preview and of the held piece on the panel right of the
+   * well. The previews are two cells high at most and four pixels apart.
+   */
+  static final int NEXT_Y = WELL_Y + 22, HOLD_Y = WELL_Y + 130, PREVIEW_SPACING = 2 * Board.CELL_SIZE + 4;
 
   GameThread game;
 
@@ -62,19 +67,26 @@ public class GameScreen extends Screen {
       g.setClip(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     }
 
-    // The panel right of the well: the queue, then the count, then the status.
+    // The panel right of the well: the queue, the held piece, the count, then the status.
     int x = (WELL_X + WELL_WIDTH + bluelava.getScreenWidth()) / 2;
     Background.font.drawString(g, "NEXT", x, WELL_Y, Graphics.HCENTER);
-    // The previews are centred on the given point, three cells apart.
-    game.pieceFactory.drawQueue(g, x, WELL_Y + 24, 3 * Board.CELL_SIZE);
+    // The previews are centred on the given point.
+    game.pieceFactory.drawQueue(g, x, NEXT_Y, PREVIEW_SPACING);
+    Background.font.drawString(g, "HOLD", x, HOLD_Y - 22, Graphics.HCENTER);
+    PieceCursor held = game.previousPiece;
+    if (held != null && !game.isSuspended()) {
+      // Drawn like a preview of the queue.
+      Board shape = held.board;
+      shape.draw(g, shape.type, x + shape.getOffsetX(0), HOLD_Y + shape.getOffsetY(0), 0);
+    }
 
-    int y = WELL_Y + 132;
+    int y = HOLD_Y + 15;
     String[] labels = { "SCORE", "LEVEL", "LINES" };
     int[] values = { game.board.score, game.board.level, game.board.lines };
     for (int i = 0; i < 3; i++) {
       Background.font.drawString(g, labels[i], x, y, Graphics.HCENTER);
-      Background.smallFont.drawString(g, Integer.toString(values[i]), x, y + 9, Graphics.HCENTER);
-      y += 20;
+      Background.smallFont.drawString(g, Integer.toString(values[i]), x, y + 8, Graphics.HCENTER);
+      y += 18;
     }
 
     String status = game.getStatus();

@@ -99,6 +99,11 @@ public class PlayTest {
 		GameThread game = view.game;
 		game.pieceFactory.fillQueue();
 		game.board.attach(game);
+		// The first piece enters and the hold key puts it in the hold area.
+		game.setState(3);
+		game.advanceState();
+		Board held = game.currentPiece.board;
+		view.onKey(10);
 		game.board.score = 321;
 		game.setStatus("GAME");
 		game.pieceQueue.getRow(19).set(0, (byte) 3, (byte) 0);
@@ -107,8 +112,27 @@ public class PlayTest {
 		game.currentPiece.cursorY = 5;
 		game.currentPiece.updateGhost();
 
-		Image shot = Image.createImage(bluelava.getScreenWidth(), bluelava.getScreenHeight());
 		Harness.RecordingFont font = new Harness.RecordingFont(Background.font);
+		Image shot = paint(view, font);
+		int x = GameScreen.WELL_X + 1, y = GameScreen.WELL_Y + 1, cell = Board.CELL_SIZE;
+		assertEquals(Constants.pieceColors[2], pixel(shot, x, y + 19 * cell));
+		// The square's cells are on rows 4 and 5 of columns 4 and 5, its ghost on rows 18 and 19.
+		assertEquals(Constants.pieceColors[5], pixel(shot, x + 4 * cell, y + 4 * cell));
+		assertEquals(0x808080, pixel(shot, x - 1 + 4 * cell, y - 1 + 18 * cell));
+		// The first preview of the queue and the held piece, centred on the panel.
+		Board next = (Board) game.pieceFactory.queue.elementAt(0);
+		assertEquals(Constants.pieceColors[next.type - 1], previewPixel(shot, next, GameScreen.NEXT_Y));
+		assertEquals(Constants.pieceColors[held.type - 1], previewPixel(shot, held, GameScreen.HOLD_Y));
+		Vector drawn = font.drawn;
+		assertTrue(drawn.toString(), drawn.contains("NEXT") && drawn.contains("HOLD") && drawn.contains("SCORE")
+				&& drawn.contains("321") && drawn.contains("LEVEL") && drawn.contains("LINES") && drawn.contains("GAME"));
+		// Paused, the hold area is hidden with the queue.
+		game.enterPause();
+		assertNotEquals(Constants.pieceColors[held.type - 1], previewPixel(paint(view, font), held, GameScreen.HOLD_Y));
+	}
+
+	static Image paint(GameScreen view, BitmapFont font) {
+		Image shot = Image.createImage(bluelava.getScreenWidth(), bluelava.getScreenHeight());
 		BitmapFont normal = Background.font, small = Background.smallFont;
 		Background.font = Background.smallFont = font;
 		try {
@@ -117,19 +141,16 @@ public class PlayTest {
 			Background.font = normal;
 			Background.smallFont = small;
 		}
-		int x = GameScreen.WELL_X + 1, y = GameScreen.WELL_Y + 1, cell = Board.CELL_SIZE;
-		assertEquals(Constants.pieceColors[2], pixel(shot, x, y + 19 * cell));
-		// The square's cells are on rows 4 and 5 of columns 4 and 5, its ghost on rows 18 and 19.
-		assertEquals(Constants.pieceColors[5], pixel(shot, x + 4 * cell, y + 4 * cell));
-		assertEquals(0x808080, pixel(shot, x - 1 + 4 * cell, y - 1 + 18 * cell));
-		// The first preview of the queue, centred on the panel.
-		Board next = (Board) game.pieceFactory.queue.elementAt(0);
-		int panel = (GameScreen.WELL_X + 10 * cell + bluelava.getScreenWidth()) / 2;
-		assertEquals(Constants.pieceColors[next.type - 1], pixel(shot, panel + next.getOffsetX(0)
-				+ next.cellX(0, 0) * cell + 1, GameScreen.WELL_Y + 24 + next.getOffsetY(0) + next.cellY(0, 0) * cell + 1));
-		Vector drawn = font.drawn;
-		assertTrue(drawn.toString(), drawn.contains("NEXT") && drawn.contains("SCORE") && drawn.contains("321")
-				&& drawn.contains("LEVEL") && drawn.contains("LINES") && drawn.contains("GAME"));
+		return shot;
+	}
+
+	/**
+	 * The colour inside the first cell of a preview centred on the panel at the given height.
+	 */
+	static int previewPixel(Image shot, Board piece, int y) {
+		int panel = (GameScreen.WELL_X + GameScreen.WELL_WIDTH + bluelava.getScreenWidth()) / 2;
+		return pixel(shot, panel + piece.getOffsetX(0) + piece.cellX(0, 0) * Board.CELL_SIZE + 1,
+				y + piece.getOffsetY(0) + piece.cellY(0, 0) * Board.CELL_SIZE + 1);
 	}
 
 	@Test
