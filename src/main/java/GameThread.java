@@ -1,6 +1,6 @@
 /**
  * Game loop thread. It runs the board state machine and applies the key actions coming from the UI
- * thread, using the busy flag as a simple guard.
+ * thread, using the busy flag as a guard that claimBusy() takes.
  */
 class GameThread extends Thread {
 	/**
@@ -84,7 +84,7 @@ class GameThread extends Thread {
 	/**
 	 * Whether a key action or the state machine is currently moving the piece.
 	 */
-	boolean busy;
+	volatile boolean busy;
 
 	/**
 	 * Exact time of last tick, not necessarily waitTick().
@@ -199,27 +199,24 @@ class GameThread extends Thread {
 	 * repaint on success.
 	 */
 	public void moveDown() {
-		// busy is a plain field, not a lock. It only keeps a key action from running while the
-		// state machine is moving the piece.
-		if (busy) {
+		// The busy flag keeps a key action from running while the state machine is moving the
+		// piece, and the other way round.
+		if (!claimBusy()) {
 			return;
 		}
 		if (stateMachine.state == 2) {
-			busy = true;
 			if (currentPiece.moveLeft()) {
 				// Only request repaint.
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		} else if (stateMachine.state == 5) {
-			busy = true;
 			if (currentPiece.moveLeft()) {
 				// Wake up state machine.
 				wakeUp();
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		}
+		busy = false;
 	}
 
 	/**
@@ -227,23 +224,20 @@ class GameThread extends Thread {
 	 * repaint on success.
 	 */
 	public void rotate() {
-		if (busy) {
+		if (!claimBusy()) {
 			return;
 		}
 		if (stateMachine.state == 2) {
-			busy = true;
 			if (currentPiece.moveRight()) {
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		} else if (stateMachine.state == 5) {
-			busy = true;
 			if (currentPiece.moveRight()) {
 				wakeUp();
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		}
+		busy = false;
 	}
 
 	/**
@@ -251,24 +245,21 @@ class GameThread extends Thread {
 	 * and repaint on success.
 	 */
 	public void moveLeft() {
-		if (busy) {
+		if (!claimBusy()) {
 			return;
 		}
 		if (stateMachine.state == 2) {
-			busy = true;
 			if (currentPiece.rotateClockwise()) {
 				// Simply request repaint.
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		} else if (stateMachine.state == 5) {
-			busy = true;
 			if (currentPiece.rotateClockwise()) {
 				wakeUp();
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		}
+		busy = false;
 	}
 
 	/**
@@ -276,35 +267,31 @@ class GameThread extends Thread {
 	 * resting and repaint on success.
 	 */
 	public void moveRight() {
-		if (busy) {
+		if (!claimBusy()) {
 			return;
 		}
 		if (stateMachine.state == 2) {
-			busy = true;
 			if (currentPiece.rotateCounterClockwise()) {
 				// Simply request repaint.
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		} else if (stateMachine.state == 5) {
-			busy = true;
 			if (currentPiece.rotateCounterClockwise()) {
 				wakeUp();
 				bluelava.repaint2(false);
 			}
-			busy = false;
 		}
+		busy = false;
 	}
 
 	/**
 	 * Drop the current piece all the way down and lock it.
 	 */
 	public void discardPiece() {
-		if (busy) {
+		if (!claimBusy()) {
 			return;
 		}
 		if ((stateMachine.state == 2) || (stateMachine.state == 5)) {
-			busy = true;
 			// Dropping moves the piece to the bottom and locks it at once, then continues with the
 			// row check in state 0.
 			currentPiece.fallAll(board);
@@ -312,9 +299,9 @@ class GameThread extends Thread {
 			currentPiece = null;
 			// Clear any rows and spawn the next piece.
 			setState(0);
-			busy = false;
 			wakeUp();
 		}
+		busy = false;
 	}
 
 	public void startFastDrop() {
@@ -334,6 +321,9 @@ class GameThread extends Thread {
 	 * next piece. The game is over when it does not fit.
 	 */
 	public void spawnNext() {
+		if (!claimBusy()) {
+			return;
+		}
 		if (((stateMachine.state == 2) || (stateMachine.state == 5))
 				&& spawnPending) {
 			spawnPending = false;
@@ -355,12 +345,14 @@ class GameThread extends Thread {
 			// Stop the game when no spawn position available.
 			if (!currentPiece.fits(0, 0, -1)) {
 				setState(1);
+				busy = false;
 				return;
 			}
 			// Go ahead and make the piece fall.
 			setState(2);
 			markDirty();
 		}
+		busy = false;
 	}
 
 	/**
@@ -422,6 +414,19 @@ class GameThread extends Thread {
 			wakePending = false;
 			return false;
 		}
+		return true;
+	}
+
+	/**
+	 * Set the busy flag unless a key action or the state machine holds it already.
+	 * 
+	 * @return Whether the caller now holds the flag and has to clear it when done.
+	 */
+	synchronized boolean claimBusy() {
+		if (busy) {
+			return false;
+		}
+		busy = true;
 		return true;
 	}
 
@@ -657,17 +662,16 @@ class GameThread extends Thread {
 				// runs the loop again. Fast drop waits only 25 ms.
 				if (game.waitTick(fastDrop ? 25 : delay)) {
 					// Wait until a key action is done.
-					while (game.busy) {
+					while (!game.claimBusy()) {
 					}
 					if (game.currentPiece != null) {
 						// Advance the piece.
-						owner.busy = true;
 						if (!game.currentPiece.advanceDown(game.board, fastDrop)) {
 							// The piece no longer falls; let it rest.
 							game.setState(5);
 						}
-						owner.busy = false;
 					}
+					owner.busy = false;
 				}
 			}
 				break;
@@ -707,16 +711,17 @@ class GameThread extends Thread {
 				// The piece rests; lock it after a timeout.
 				if (owner.waitTick(500)) {
 					// Do not act while a key action is moving the piece.
-					if (game.currentPiece != null && !game.busy) {
-						owner.busy = true;
-						// Continue falling.
-						if (game.currentPiece.canFall()) {
-							game.setState(2);
-						} else {
-							// Lock it and spawn next piece.
-							game.currentPiece.lock();
-							game.currentPiece = null;
-							game.setState(0);
+					if (game.claimBusy()) {
+						if (game.currentPiece != null) {
+							// Continue falling.
+							if (game.currentPiece.canFall()) {
+								game.setState(2);
+							} else {
+								// Lock it and spawn next piece.
+								game.currentPiece.lock();
+								game.currentPiece = null;
+								game.setState(0);
+							}
 						}
 						owner.busy = false;
 					}

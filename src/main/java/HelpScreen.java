@@ -107,8 +107,8 @@ public class HelpScreen extends Screen
         }
 
         wrappedLines.addElement(line.toString());
-        //At the end of a paragraph, put a pending word on its own line
-        if (paragraphEnd == true)
+        //At the end of a paragraph or of the text, put a pending word on its own line
+        if (paragraphEnd == true || quit == true)
           if (!word.equals("")) { // Last word?
             wrappedLines.addElement(word);
             word = "";

@@ -27,9 +27,10 @@ public class PauseScreen extends Screen {
 	}
 
 	public void onExit() {
-		// If the sound item was never added, whatever valueOf(1) returns still decides the mute
-		// state.
-		SoundPlayer.setMuted(menu.valueOf(1) == 0);
+		// Without the sound item the mute state stays as it is.
+		if (SoundPlayer.soundEnabled) {
+			SoundPlayer.setMuted(menu.valueOf(1) == 0);
+		}
 	}
 
 	public void dispose() {

@@ -46,13 +46,14 @@ public class PieceQueue
             }
 
             // Random.nextInt may return a negative value, and a negative remainder would be an
-            // invalid index. Integer.MIN_VALUE stays negative after negation.
+            // invalid index. Integer.MIN_VALUE stays negative after negation, so the remainder's
+            // sign is dropped as well.
             if(seed < 0)
                 seed = -seed;
 
             // With 7 left and seed 23, index 2 is taken. The bag shrinks to 0 before it refills,
             // so each type comes once per seven draws.
-            int index = seed % size;
+            int index = Math.abs(seed % size);
             Board piece = (Board)pieces.elementAt(index);
             pieces.removeElementAt(index);
             return piece;

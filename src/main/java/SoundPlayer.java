@@ -56,6 +56,7 @@ public class SoundPlayer {
     if (currentSound != null) {
       currentSound.stop();
       currentSound.release();
+      currentSound = null;
       currentTrack = null;
     }
   }

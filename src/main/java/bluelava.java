@@ -545,9 +545,14 @@ public class bluelava extends MIDlet {
 					// A tick can still fire after timerUsers drops to 0, before cancel takes
 					// effect. This check skips that tick.
 					if (timerUsers > 0) {
-						int size = screenStack.size();
-						for (int i = 0; i < size; i++) {
-							Screen s = (Screen) screenStack.elementAt(i);
+						// The tick runs on a copy, so a screen switch can't shrink the stack under it.
+						Object[] stack;
+						synchronized (screenStack) {
+							stack = new Object[screenStack.size()];
+							screenStack.copyInto(stack);
+						}
+						for (int i = 0; i < stack.length; i++) {
+							Screen s = (Screen) stack[i];
 							if (s.isFinished()) {
 								break;
 							}
@@ -723,14 +728,17 @@ public class bluelava extends MIDlet {
 	public static void loadPrefs() {
 		try {
 			RecordStore prefsRS = RecordStore.openRecordStore("prefs", true);
-			// The preferences are always kept in record 1. A missing record, a missing store or a
-			// short read all fall back to the defaults through reset.
-			byte[] bytes = prefsRS.getRecord(1);
-			DataInputStream prefsIs = new DataInputStream(
-					new ByteArrayInputStream(bytes));
-			settings.read(prefsIs);
-			prefsIs.close();
-			prefsRS.closeRecordStore();
+			try {
+				// The preferences are always kept in record 1. A missing record, a missing store or
+				// a short read all fall back to the defaults through reset.
+				byte[] bytes = prefsRS.getRecord(1);
+				DataInputStream prefsIs = new DataInputStream(
+						new ByteArrayInputStream(bytes));
+				settings.read(prefsIs);
+				prefsIs.close();
+			} finally {
+				prefsRS.closeRecordStore();
+			}
 		} catch (Exception e) {
 			// Fall back to defaults.
 			settings.reset();

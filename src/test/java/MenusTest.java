@@ -54,7 +54,7 @@ public class MenusTest {
 
 		// Pausing the MIDlet stops the music, resuming starts it again.
 		bluelava.instance.pauseApp();
-		assertNotEquals(Sound.SOUND_PLAYING, SoundPlayer.currentSound.getState());
+		assertNull(SoundPlayer.currentSound);
 		bluelava.instance.resume();
 		assertEquals(Sound.SOUND_PLAYING, SoundPlayer.currentSound.getState());
 	}

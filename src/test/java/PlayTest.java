@@ -181,7 +181,8 @@ public class PlayTest {
 			Harness.press(UP);
 			Harness.press(FIRE);
 			assertEquals(muted, SoundPlayer.isMuted());
-			assertEquals(muted, SoundPlayer.currentSound.getState() != Sound.SOUND_PLAYING);
+			assertEquals(muted, SoundPlayer.currentSound == null);
+			assertTrue(muted || SoundPlayer.currentSound.getState() == Sound.SOUND_PLAYING);
 		}
 
 		Harness.press(SOFT);
