@@ -15,10 +15,10 @@ public class Constants {
 
 	static {
 		for (int t = 0; t < 7; t++) {
-			Image img = Image.createImage(Board.CELL_SIZE, Board.CELL_SIZE);
+			Image img = Image.createImage(Piece.CELL_SIZE, Piece.CELL_SIZE);
 			Graphics g = img.getGraphics();
 			g.setColor(pieceColors[t]);
-			g.fillRect(0, 0, Board.CELL_SIZE, Board.CELL_SIZE);
+			g.fillRect(0, 0, Piece.CELL_SIZE, Piece.CELL_SIZE);
 			for (int f = 0; f < 16; f++) {
 				pieceImages[t][f] = img;
 			}

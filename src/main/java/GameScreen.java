@@ -9,12 +9,12 @@ public class GameScreen extends Screen {
    * Top left corner and size of the well, which is 10 x 20 cells.
    */
   static final int WELL_X = 6, WELL_Y = 10;
-  static final int WELL_WIDTH = 10 * Board.CELL_SIZE, WELL_HEIGHT = 20 * Board.CELL_SIZE;
+  static final int WELL_WIDTH = 10 * Piece.CELL_SIZE, WELL_HEIGHT = 20 * Piece.CELL_SIZE;
   /**
    * Heights of the centres of the first preview and of the held piece on the panel right of the
    * well. The previews are two cells high at most and four pixels apart.
    */
-  static final int NEXT_Y = WELL_Y + 22, HOLD_Y = WELL_Y + 130, PREVIEW_SPACING = 2 * Board.CELL_SIZE + 4;
+  static final int NEXT_Y = WELL_Y + 22, HOLD_Y = WELL_Y + 130, PREVIEW_SPACING = 2 * Piece.CELL_SIZE + 4;
 
   GameThread game;
 
@@ -58,12 +58,12 @@ public class GameScreen extends Screen {
     g.drawImage(bluelava.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     // A frozen well is not drawn, so the falling piece is hidden with it.
-    game.pieceQueue.paint(g, WELL_X, WELL_Y, Board.CELL_SIZE);
+    game.pieceQueue.paint(g, WELL_X, WELL_Y, Piece.CELL_SIZE);
     PieceCursor piece = game.currentPiece;
     if (piece != null && !game.isSuspended()) {
       // Cells above the top row stay hidden.
       g.setClip(WELL_X, WELL_Y, WELL_WIDTH, WELL_HEIGHT);
-      piece.draw(g, WELL_X, WELL_Y, Board.CELL_SIZE);
+      piece.draw(g, WELL_X, WELL_Y, Piece.CELL_SIZE);
       g.setClip(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     }
 
@@ -76,7 +76,7 @@ public class GameScreen extends Screen {
     PieceCursor held = game.previousPiece;
     if (held != null && !game.isSuspended()) {
       // Drawn like a preview of the queue.
-      Board shape = held.board;
+      Piece shape = held.shape;
       shape.draw(g, shape.type, x + shape.getOffsetX(0), HOLD_Y + shape.getOffsetY(0), 0);
     }
 

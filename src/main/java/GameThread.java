@@ -34,7 +34,7 @@ class GameThread extends Thread {
 	/**
 	 * The well with the locked blocks.
 	 */
-	public Board2 pieceQueue;
+	public Well pieceQueue;
 
 	/**
 	 * Source of new pieces.
@@ -131,7 +131,7 @@ class GameThread extends Thread {
 		// Each part built here advances the loading bar by one cell, with four more steps in
 		// run().
 		bluelava.advanceBar();
-		pieceQueue = new Board2();
+		pieceQueue = new Well();
 		bluelava.advanceBar();
 		pieceFactory = new PieceQueue();
 		bluelava.advanceBar();

@@ -1,4 +1,4 @@
-public class IPiece extends Board {
+public class IPiece extends Piece {
 	
 
 	/**
@@ -19,7 +19,7 @@ public class IPiece extends Board {
 		initBounds();
 	}
 
-	public boolean canMove(Board2 board, int x, int y, int rotation) {
+	public boolean canMove(Well board, int x, int y, int rotation) {
 
 		switch (rotation) {
 		case 0:
@@ -62,7 +62,7 @@ public class IPiece extends Board {
 		return true;
 	}
 
-	public boolean canDrop(Board2 board, int x, int y, int rotation) {
+	public boolean canDrop(Well board, int x, int y, int rotation) {
 
 		switch (rotation) {
 		case 0:

@@ -1,7 +1,7 @@
 /**
  * L shape. Checks mirror its cell layout per rotation, using masks to cover horizontal runs.
  */
-public class LPiece extends Board
+public class LPiece extends Piece
 {
     // X offsets in half cells for each rotation (0 through 3).
     static int[] offsetX = {-1, -2, -1, 0};
@@ -24,7 +24,7 @@ public class LPiece extends Board
 
     // Returns whether the piece at (x,y) with the given rotation fits inside
     // the field without overlapping filled cells.
-    public boolean canMove(Board2 field, int x, int y, int rotation)
+    public boolean canMove(Well field, int x, int y, int rotation)
     {
         switch(rotation)
         {
@@ -72,7 +72,7 @@ public class LPiece extends Board
 
     // Returns whether the piece at (x,y) with the given rotation can fall one
     // more row without colliding with existing cells beneath it.
-    public boolean canDrop(Board2 field, int x, int y, int rotation)
+    public boolean canDrop(Well field, int x, int y, int rotation)
     {
         switch(rotation)
         {

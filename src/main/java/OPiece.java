@@ -1,7 +1,7 @@
 /**
  * Square shape. It looks the same in every rotation, so it has only rotation 0.
  */
-public class OPiece extends Board
+public class OPiece extends Piece
 {
     // X offset in half cells for the only rotation.
     static int[] offsetX = {-2};
@@ -24,7 +24,7 @@ public class OPiece extends Board
 
     // Returns whether the piece at (x,y) fits inside the field without
     // overlapping filled cells.
-    public boolean canMove(Board2 field, int x, int y, int rotation)
+    public boolean canMove(Well field, int x, int y, int rotation)
     {
         if(x < 0) return false;
         if(x > 8) return false;
@@ -37,7 +37,7 @@ public class OPiece extends Board
 
     // Returns whether the piece at (x,y) can fall one more row without
     // colliding with existing cells beneath it.
-    public boolean canDrop(Board2 field, int x, int y, int rotation)
+    public boolean canDrop(Well field, int x, int y, int rotation)
     {
         if(y >= 19) return false;
         if(field.isMaskSet(0x3 << x, y + 1)) return false;

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 public class PieceCursor {
-  Board board;
-  Board2 piece;
+  Piece shape;
+  Well well;
   int cursorX, cursorY, ghostY, rotation;
 
-  PieceCursor(Board board, Board2 piece) {
-    this.board = board;
-    this.piece = piece;
+  PieceCursor(Piece shape, Well well) {
+    this.shape = shape;
+    this.well = well;
     // Pieces spawn at column 4, row 0, unrotated.
     cursorX = 4;
     cursorY = 0;
@@ -18,9 +18,9 @@ public class PieceCursor {
   public void draw(Graphics g, int x, int y, int blockSize) {
     x += cursorX * blockSize;
     if (GameState.ghostEnabled) {
-      board.drawGhost(g, x, y + ghostY * blockSize, rotation);
+      shape.drawGhost(g, x, y + ghostY * blockSize, rotation);
     }
-    board.drawPiece(g, board.blocks, x, y + cursorY * blockSize, rotation);
+    shape.drawPiece(g, shape.blocks, x, y + cursorY * blockSize, rotation);
   }
 
   public void reset() {
@@ -47,13 +47,13 @@ public class PieceCursor {
   }
 
   public boolean rotateClockwise() {
-    // Rotation wraps from board.rotations back to 0, so board.rotations is itself a valid index.
-    return rotate(rotation >= board.rotations ? 0 : rotation + 1);
+    // Rotation wraps from shape.rotations back to 0, so shape.rotations is itself a valid index.
+    return rotate(rotation >= shape.rotations ? 0 : rotation + 1);
   }
 
   public boolean rotateCounterClockwise() {
-    // Wraps from 0 up to board.rotations, mirroring the clockwise wrap.
-    return rotate(rotation <= 0 ? board.rotations : rotation - 1);
+    // Wraps from 0 up to shape.rotations, mirroring the clockwise wrap.
+    return rotate(rotation <= 0 ? shape.rotations : rotation - 1);
   }
 
   //Wall kick function to prevent the blocks from rotating into walls
@@ -61,10 +61,10 @@ public class PieceCursor {
     // Tries five pivot points in order; for each, the offset keeps that cell of the piece in place
     // across the rotation. The first offset that fits wins; if none fits, the rotation is refused.
     for (int point = 0; point < 5; point++) {
-      int oldX = board.cellX(point, rotation);
-      int oldY = board.cellY(point, rotation);
-      int newX = board.cellX(point, newRotation);
-      int newY = board.cellY(point, newRotation);
+      int oldX = shape.cellX(point, rotation);
+      int oldY = shape.cellY(point, rotation);
+      int newX = shape.cellX(point, newRotation);
+      int newY = shape.cellY(point, newRotation);
 
       int diffX = oldX - newX;
       int diffY = oldY - newY;
@@ -82,7 +82,7 @@ public class PieceCursor {
   }
 
   public boolean advanceDown(Callback callback, boolean fastDrop) {
-    if (!board.canDrop(piece, cursorX, cursorY, rotation)) {
+    if (!shape.canDrop(well, cursorX, cursorY, rotation)) {
       return false;
     }
 
@@ -90,7 +90,7 @@ public class PieceCursor {
     // further.
     cursorY++;
 
-    if (!board.canDrop(piece, cursorX, cursorY, rotation)) {
+    if (!shape.canDrop(well, cursorX, cursorY, rotation)) {
       return false;
     }
 
@@ -99,14 +99,14 @@ public class PieceCursor {
 
   //Drop the piece as far as it can go
   public void fallAll(Callback callback) {
-    while (board.canDrop(piece, cursorX, cursorY, rotation)) {
+    while (shape.canDrop(well, cursorX, cursorY, rotation)) {
       cursorY++;
     }
   }
 
   //Makes the blocks part of the board array
   public void lock() {
-    board.place(piece, cursorX, cursorY, rotation);
+    shape.place(well, cursorX, cursorY, rotation);
   }
 
   public boolean fits(int diffX, int diffY, int newRotation) {
@@ -118,11 +118,11 @@ public class PieceCursor {
       newRotation = rotation;
     }
 
-    return board.canMove(piece, newCursorX, newCursorY, newRotation);
+    return shape.canMove(well, newCursorX, newCursorY, newRotation);
   }
 
   public boolean canFall() {
-    return board.canDrop(piece, cursorX, cursorY, rotation);
+    return shape.canDrop(well, cursorX, cursorY, rotation);
   }
 
   void updateGhost() {
@@ -130,7 +130,7 @@ public class PieceCursor {
     // turned on later.
     if (GameState.ghostEnabled) {
       ghostY = cursorY;
-      while (board.canDrop(piece, cursorX, ghostY, rotation)) {
+      while (shape.canDrop(well, cursorX, ghostY, rotation)) {
         ghostY++;
       }
     }

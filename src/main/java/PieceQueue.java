@@ -12,12 +12,12 @@ public class PieceQueue
     private class PieceBag
     {
         private Vector pieces;
-        Board[] types;
+        Piece[] types;
 
         PieceBag()
         {
             pieces = new Vector(7);
-            types = new Board[7];
+            types = new Piece[7];
         }
 
         /**
@@ -36,7 +36,7 @@ public class PieceQueue
         }
 
         // Removes and returns a random piece from the bag; refills all 7 when empty
-        public Board take(int seed)
+        public Piece take(int seed)
         {
             int size = pieces.size();
             if(size == 0)
@@ -54,7 +54,7 @@ public class PieceQueue
             // With 7 left and seed 23, index 2 is taken. The bag shrinks to 0 before it refills,
             // so each type comes once per seven draws.
             int index = Math.abs(seed % size);
-            Board piece = (Board)pieces.elementAt(index);
+            Piece piece = (Piece)pieces.elementAt(index);
             pieces.removeElementAt(index);
             return piece;
         }
@@ -104,7 +104,7 @@ public class PieceQueue
 
         for(int i = 0; i < 4; i++)
         {
-            Board piece = (Board)queue.elementAt(i);
+            Piece piece = (Piece)queue.elementAt(i);
             // Drawn twice, first with the default look and then with its type, both at rotation 0
             // with the preview offsets.
             piece.draw(g, x + piece.getOffsetX(0), y + piece.getOffsetY(0), 0);
@@ -115,9 +115,9 @@ public class PieceQueue
 
     // Dequeues the front piece, pulls a new one from the bag to the back,
     // and returns a PieceCursor seeded with the correct initial rotation.
-    public PieceCursor nextPiece(Board2 board)
+    public PieceCursor nextPiece(Well board)
     {
-        Board piece = (Board)queue.elementAt(0);
+        Piece piece = (Piece)queue.elementAt(0);
         queue.removeElementAt(0);
         // Taking one and adding one keeps the queue at exactly four entries, which drawQueue
         // depends on.

@@ -2,7 +2,7 @@
  * Collision checks treat a row of the field as a bit mask, one bit per column, so 0x3 << x tests
  * columns x and x+1 together.
  */
-public class SPiece extends Board {
+public class SPiece extends Piece {
 	static int[] offsetX = {-1,-2,-1, 0};
 	static int[] offsetY = { 0,-1,-2,-1};
 
@@ -17,7 +17,7 @@ public class SPiece extends Board {
 		initBounds();
 	}
 
-	public boolean canMove(Board2 board, int x, int y, int rotation) {
+	public boolean canMove(Well board, int x, int y, int rotation) {
 
 		switch (rotation) {
 		case 0:
@@ -57,7 +57,7 @@ public class SPiece extends Board {
 		return true;
 	}
 
-	public boolean canDrop(Board2 board, int x, int y, int rotation) {
+	public boolean canDrop(Well board, int x, int y, int rotation) {
 
 		switch (rotation) {
 		case 0:

@@ -1,7 +1,7 @@
 /**
  * Mirror of SPiece: the same offsets and bounds, with the upper and lower pairs swapped sideways.
  */
-public class ZPiece extends Board {
+public class ZPiece extends Piece {
 	static int[] offsetX = {-1,-2,-1, 0};
 	static int[] offsetY = { 0,-1,-2,-1};
 
@@ -17,7 +17,7 @@ public class ZPiece extends Board {
 		initBounds();
 	}
 
-	public boolean canMove(Board2 board, int x, int y, int rotation) {
+	public boolean canMove(Well board, int x, int y, int rotation) {
 		switch (rotation) {
 		case 0: 
 			if (x < 1) return false;
@@ -55,7 +55,7 @@ public class ZPiece extends Board {
 		return true;
 	}
 
-	public boolean canDrop(Board2 board, int x, int y, int rotation) {
+	public boolean canDrop(Well board, int x, int y, int rotation) {
 		switch (rotation) {
 		case 0: 
 			if (y >= 19) return false;

@@ -14,15 +14,15 @@ public class PiecesTest {
 		Harness.start();
 	}
 
-	static Board[] shapes() {
-		return new Board[] { new LPiece(), new JPiece(), new TPiece(), new ZPiece(), new SPiece(), new IPiece(),
+	static Piece[] shapes() {
+		return new Piece[] { new LPiece(), new JPiece(), new TPiece(), new ZPiece(), new SPiece(), new IPiece(),
 				new OPiece() };
 	}
 
 	@Test
 	public void everyShapeFitsExactlyWhereItsCellsAreFree() {
 		Random random = new Random(1);
-		for (Board shape : shapes()) {
+		for (Piece shape : shapes()) {
 			for (int r = 0; r <= shape.rotations; r++) {
 				// Rotation r+1 turns each cell clockwise.
 				for (int i = 0; i < 4 && r < shape.rotations; i++) {
@@ -31,7 +31,7 @@ public class PiecesTest {
 				}
 			}
 			for (int n = 0; n < 60; n++) {
-				Board2 well = new Board2();
+				Well well = new Well();
 				for (int row = 0; row < 20; row++) {
 					for (int col = 0; col < 10; col++) {
 						if (random.nextInt(100) < n) {
@@ -66,7 +66,7 @@ public class PiecesTest {
 		for (int bag = 0; bag < 3; bag++) {
 			int types = 0;
 			for (int i = 0; i < 7; i++) {
-				types |= 1 << queue.nextPiece(new Board2()).board.type;
+				types |= 1 << queue.nextPiece(new Well()).shape.type;
 			}
 			assertEquals(0xFE, types);
 		}
@@ -76,7 +76,7 @@ public class PiecesTest {
 	public void lockLinksCellsAndClearedRowsCascade() {
 		GameThread game = new GameThread();
 		game.board.attach(game);
-		Board2 well = game.pieceQueue;
+		Well well = game.pieceQueue;
 		for (int col = 0; col < 10; col++) {
 			if (col != 2 && col != 3) {
 				well.getRow(19).set(col, (byte) 1, (byte) 0);

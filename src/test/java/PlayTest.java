@@ -76,7 +76,7 @@ public class PlayTest {
 		assertNotSame(piece, game.currentPiece);
 
 		// A hard drop of a flat bar into the gap of the bottom row clears it.
-		Board2 well = game.pieceQueue;
+		Well well = game.pieceQueue;
 		game.currentPiece = new PieceCursor(new IPiece(), well);
 		for (int col = 0; col < 10; col++) {
 			if (col < 3 || col > 6) {
@@ -102,7 +102,7 @@ public class PlayTest {
 		// The first piece enters and the hold key puts it in the hold area.
 		game.setState(3);
 		game.advanceState();
-		Board held = game.currentPiece.board;
+		Piece held = game.currentPiece.shape;
 		view.onKey(10);
 		game.board.score = 321;
 		game.setStatus("GAME");
@@ -114,13 +114,13 @@ public class PlayTest {
 
 		Harness.RecordingFont font = new Harness.RecordingFont(Background.font);
 		Image shot = paint(view, font);
-		int x = GameScreen.WELL_X + 1, y = GameScreen.WELL_Y + 1, cell = Board.CELL_SIZE;
+		int x = GameScreen.WELL_X + 1, y = GameScreen.WELL_Y + 1, cell = Piece.CELL_SIZE;
 		assertEquals(Constants.pieceColors[2], pixel(shot, x, y + 19 * cell));
 		// The square's cells are on rows 4 and 5 of columns 4 and 5, its ghost on rows 18 and 19.
 		assertEquals(Constants.pieceColors[5], pixel(shot, x + 4 * cell, y + 4 * cell));
 		assertEquals(0x808080, pixel(shot, x - 1 + 4 * cell, y - 1 + 18 * cell));
 		// The first preview of the queue and the held piece, centred on the panel.
-		Board next = (Board) game.pieceFactory.queue.elementAt(0);
+		Piece next = (Piece) game.pieceFactory.queue.elementAt(0);
 		assertEquals(Constants.pieceColors[next.type - 1], previewPixel(shot, next, GameScreen.NEXT_Y));
 		assertEquals(Constants.pieceColors[held.type - 1], previewPixel(shot, held, GameScreen.HOLD_Y));
 		Vector drawn = font.drawn;
@@ -147,10 +147,10 @@ public class PlayTest {
 	/**
 	 * The colour inside the first cell of a preview centred on the panel at the given height.
 	 */
-	static int previewPixel(Image shot, Board piece, int y) {
+	static int previewPixel(Image shot, Piece piece, int y) {
 		int panel = (GameScreen.WELL_X + GameScreen.WELL_WIDTH + bluelava.getScreenWidth()) / 2;
-		return pixel(shot, panel + piece.getOffsetX(0) + piece.cellX(0, 0) * Board.CELL_SIZE + 1,
-				y + piece.getOffsetY(0) + piece.cellY(0, 0) * Board.CELL_SIZE + 1);
+		return pixel(shot, panel + piece.getOffsetX(0) + piece.cellX(0, 0) * Piece.CELL_SIZE + 1,
+				y + piece.getOffsetY(0) + piece.cellY(0, 0) * Piece.CELL_SIZE + 1);
 	}
 
 	@Test

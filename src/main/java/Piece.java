@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Each subclass sets the cells of rotation 0, its type and its highest rotation index, then
  * builds the tables and writes the collision checks of every rotation by hand.
  */
-public abstract class Board {
+public abstract class Piece {
 	/**
 	 * Size of one cell in pixels. Even, so that half cells are whole pixels.
 	 */
@@ -93,9 +93,9 @@ public abstract class Board {
 		}
 	}
 
-	public abstract boolean canMove(Board2 board, int x, int y, int rotation);
+	public abstract boolean canMove(Well board, int x, int y, int rotation);
 
-	public abstract boolean canDrop(Board2 board, int x, int y, int rotation);
+	public abstract boolean canDrop(Well board, int x, int y, int rotation);
 
 	public abstract int getOffsetX(int rotation);
 
@@ -129,7 +129,7 @@ public abstract class Board {
 	/**
 	 * Write the cells into the well. Cells above the top row are not written.
 	 */
-	public void place(Board2 board, int x, int y, int rotation) {
+	public void place(Well board, int x, int y, int rotation) {
 		for (int i = 0; i < 4; i++) {
 			int row = y + pointY[rotation][i];
 			if (row >= 0) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Board2 {
+public class Well {
 	int color;
 	boolean dirty;
 	boolean frozen = false;
@@ -9,7 +9,7 @@ public class Board2 {
 	short[] moves;
 	short[] visited;
 
-	Board2() {
+	Well() {
 		color = 0;
 		rows = new Row[20];
 
