@@ -58,7 +58,7 @@ public class GameScreen extends Screen {
     g.drawImage(bluelava.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     // A frozen well is not drawn, so the falling piece is hidden with it.
-    game.pieceQueue.paint(g, WELL_X, WELL_Y, Piece.CELL_SIZE);
+    game.well.paint(g, WELL_X, WELL_Y, Piece.CELL_SIZE);
     PieceCursor piece = game.currentPiece;
     if (piece != null && !game.isSuspended()) {
       // Cells above the top row stay hidden.
@@ -71,7 +71,7 @@ public class GameScreen extends Screen {
     int x = (WELL_X + WELL_WIDTH + bluelava.getScreenWidth()) / 2;
     Background.font.drawString(g, "NEXT", x, WELL_Y, Graphics.HCENTER);
     // The previews are centred on the given point.
-    game.pieceFactory.drawQueue(g, x, NEXT_Y, PREVIEW_SPACING);
+    game.pieceQueue.drawQueue(g, x, NEXT_Y, PREVIEW_SPACING);
     Background.font.drawString(g, "HOLD", x, HOLD_Y - 22, Graphics.HCENTER);
     PieceCursor held = game.previousPiece;
     if (held != null && !game.isSuspended()) {
@@ -82,7 +82,7 @@ public class GameScreen extends Screen {
 
     int y = HOLD_Y + 15;
     String[] labels = { "SCORE", "LEVEL", "LINES" };
-    int[] values = { game.board.score, game.board.level, game.board.lines };
+    int[] values = { game.scoring.score, game.scoring.level, game.scoring.lines };
     for (int i = 0; i < 3; i++) {
       Background.font.drawString(g, labels[i], x, y, Graphics.HCENTER);
       Background.smallFont.drawString(g, Integer.toString(values[i]), x, y + 8, Graphics.HCENTER);

@@ -34,17 +34,17 @@ class GameThread extends Thread {
 	/**
 	 * The well with the locked blocks.
 	 */
-	public Well pieceQueue;
+	public Well well;
 
 	/**
 	 * Source of new pieces.
 	 */
-	public PieceQueue pieceFactory;
+	public PieceQueue pieceQueue;
 
 	/**
 	 * Score and level keeping.
 	 */
-	public Callback board;
+	public Scoring scoring;
 
 	/**
 	 * Delayed request to wake up the state machine.
@@ -131,11 +131,11 @@ class GameThread extends Thread {
 		// Each part built here advances the loading bar by one cell, with four more steps in
 		// run().
 		bluelava.advanceBar();
-		pieceQueue = new Well();
+		well = new Well();
 		bluelava.advanceBar();
-		pieceFactory = new PieceQueue();
+		pieceQueue = new PieceQueue();
 		bluelava.advanceBar();
-		board = new Callback();
+		scoring = new Scoring();
 		bluelava.advanceBar();
 		stateMachine = new StateMachine();
 		bluelava.advanceBar();
@@ -162,11 +162,11 @@ class GameThread extends Thread {
 	public void run() {
 		bluelava.advanceBar();
 
-		// Complete the pieceFactory.
-		pieceFactory.fillQueue();
+		// Complete the pieceQueue.
+		pieceQueue.fillQueue();
 		bluelava.advanceBar();
 
-		board.attach(this);
+		scoring.attach(this);
 		bluelava.advanceBar();
 
 		// Setup variables for waitTick().
@@ -294,7 +294,7 @@ class GameThread extends Thread {
 		if ((stateMachine.state == 2) || (stateMachine.state == 5)) {
 			// Dropping moves the piece to the bottom and locks it at once, then continues with the
 			// row check in state 0.
-			currentPiece.fallAll(board);
+			currentPiece.fallAll(scoring);
 			currentPiece.lock();
 			currentPiece = null;
 			// Clear any rows and spawn the next piece.
@@ -333,7 +333,7 @@ class GameThread extends Thread {
 			// previous piece is reset and reused, and the two are swapped.
 			if (old == null) {
 				// Take a new piece from the factory.
-				currentPiece = pieceFactory.nextPiece(pieceQueue);
+				currentPiece = pieceQueue.nextPiece(well);
 			} else {
 				// Reuse the previous piece.
 				currentPiece = old;
@@ -458,8 +458,8 @@ class GameThread extends Thread {
 			fastDrop = false;
 
 			// Freeze the buffers, prepare painting.
+			well.setFrozen(true);
 			pieceQueue.setFrozen(true);
-			pieceFactory.setFrozen(true);
 			markDirty();
 			bluelava.repaintNow();
 		}
@@ -476,8 +476,8 @@ class GameThread extends Thread {
 			fastDrop = false;
 
 			// Thaw the buffers, prepare painting.
+			well.setFrozen(false);
 			pieceQueue.setFrozen(false);
-			pieceFactory.setFrozen(false);
 			markDirty();
 			// The count is clamped so that extra exitPause calls cannot push it below zero.
 			suspendCount = 0;
@@ -548,7 +548,7 @@ class GameThread extends Thread {
 				// The current piece is falling.
 				game.fastDrop = false;
 				// Compute the delay between steps from the level.
-				int level = game.board.level;
+				int level = game.scoring.level;
 				// The fall delay depends on the level. Levels 1 to 9 give 1000 down to 200 ms,
 				// levels 10 to 14 give 100 down to 40 ms, and level 15 and above give 25 ms. Level
 				// 9 gives 200 and level 10 gives 100.
@@ -568,18 +568,18 @@ class GameThread extends Thread {
 				game.spawnPending = true;
 				// Apply the counted phases to the level.
 				if (game.phase > 1) {
-					game.board.setLevel(game.phase - 2);
+					game.scoring.addCascades(game.phase - 2);
 					game.phase = 1;
 				}
-				// Setup the board.
-				game.board.reset();
-				game.board.onSpawn(game);
+				// Set up the scoring for the new piece.
+				game.scoring.reset();
+				game.scoring.onSpawn(game);
 				break;
 
 			case 4:
 				// Compute the row shifts; continue with a new piece if there
 				// are none.
-				if (!game.pieceQueue.findMoves()) {
+				if (!game.well.findMoves()) {
 					// With nothing to shift, this re-enters setup directly, so runState skips the
 					// shifting in state 4.
 					game.setState(3);
@@ -596,34 +596,34 @@ class GameThread extends Thread {
 			switch (state) {
 			case 0: {
 				// Count the full rows.
-				int numLines = game.pieceQueue.countFullRows();
+				int numLines = game.well.countFullRows();
 				if (numLines <= 0) {
 					SoundPlayer.play("lock", 1);
 					// The board is valid, spawn the next piece.
 					game.setState(3);
 				} else {
-					game.board.prepare(numLines, game);
+					game.scoring.countLines(numLines, game);
 					// Each call with full rows counts as one phase, no matter how many rows were
 					// cleared.
 					game.phase++;
 					// Flash the full rows.
-					game.pieceQueue.setColor(0xFF);
+					game.well.setColor(0xFF);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0x00);
+					game.well.setColor(0x00);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0xFF);
+					game.well.setColor(0xFF);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0xC0);
+					game.well.setColor(0xC0);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0x80);
+					game.well.setColor(0x80);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0x40);
+					game.well.setColor(0x40);
 					bluelava.repaintNow();
-					game.pieceQueue.setColor(0x00);
+					game.well.setColor(0x00);
 					// Purge full rows.
-					game.pieceQueue.clearFullRows();
+					game.well.clearFullRows();
 					bluelava.repaintNow();
-					game.board.onLock(game);
+					game.scoring.onLock(game);
 					// Move the rows above down.
 					game.setState(4);
 				}
@@ -650,7 +650,7 @@ class GameThread extends Thread {
 					// The loop is only ended when the game screen is still on top. Otherwise the
 					// game-over state repeats on the next pass.
 					game.running = false;
-					bluelava.replaceScreen("outcome", game.board.getScore());
+					bluelava.replaceScreen("outcome", game.scoring.getScore());
 				}
 			}
 				break;
@@ -666,7 +666,7 @@ class GameThread extends Thread {
 					}
 					if (game.currentPiece != null) {
 						// Advance the piece.
-						if (!game.currentPiece.advanceDown(game.board, fastDrop)) {
+						if (!game.currentPiece.advanceDown(game.scoring, fastDrop)) {
 							// The piece no longer falls; let it rest.
 							game.setState(5);
 						}
@@ -681,7 +681,7 @@ class GameThread extends Thread {
 				bluelava.repaintNow();
 				owner.waitTick(500);
 				// Spawn the next piece.
-				game.currentPiece = game.pieceFactory.nextPiece(game.pieceQueue);
+				game.currentPiece = game.pieceQueue.nextPiece(game.well);
 				// Game over if there is no space for the piece.
 				if (!game.currentPiece.fits(0, 0, -1)) {
 					game.setState(1);
@@ -695,10 +695,10 @@ class GameThread extends Thread {
 			case 4: {
 				// Let the rows drop step by step until nothing moves.
 				do {
-					if (!game.pieceQueue.applyMoves()) {
+					if (!game.well.applyMoves()) {
 						break;
 					}
-					owner.pieceQueue.markDirty();
+					owner.well.markDirty();
 					bluelava.repaintNow();
 					game.waitTick(25);
 				} while (true);

@@ -81,7 +81,7 @@ public class PieceCursor {
     return false;
   }
 
-  public boolean advanceDown(Callback callback, boolean fastDrop) {
+  public boolean advanceDown(Scoring scoring, boolean fastDrop) {
     if (!shape.canDrop(well, cursorX, cursorY, rotation)) {
       return false;
     }
@@ -98,7 +98,7 @@ public class PieceCursor {
   }
 
   //Drop the piece as far as it can go
-  public void fallAll(Callback callback) {
+  public void fallAll(Scoring scoring) {
     while (shape.canDrop(well, cursorX, cursorY, rotation)) {
       cursorY++;
     }

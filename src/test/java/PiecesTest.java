@@ -75,8 +75,8 @@ public class PiecesTest {
 	@Test
 	public void lockLinksCellsAndClearedRowsCascade() {
 		GameThread game = new GameThread();
-		game.board.attach(game);
-		Well well = game.pieceQueue;
+		game.scoring.attach(game);
+		Well well = game.well;
 		for (int col = 0; col < 10; col++) {
 			if (col != 2 && col != 3) {
 				well.getRow(19).set(col, (byte) 1, (byte) 0);
@@ -114,7 +114,7 @@ public class PiecesTest {
 		assertFalse(well.getRow(19).isFull());
 
 		// One line, then one line in the first cascade: 1 + 1 x 10.
-		Stats stats = game.board.getScore();
+		Stats stats = game.scoring.getScore();
 		assertEquals(11, stats.score);
 		assertEquals(2, stats.lines);
 		assertEquals(1, stats.cascades);
@@ -124,27 +124,27 @@ public class PiecesTest {
 	@Test
 	public void levelGoalCountsLinesAndLineBonus() {
 		GameThread game = new GameThread();
-		Callback score = game.board;
+		Scoring score = game.scoring;
 		score.attach(game);
-		score.prepare(2, game);
+		score.countLines(2, game);
 		assertEquals(3, score.score);
 		assertTrue(GameThread.clearedRows);
 		assertFalse(GameThread.levelUp);
 		// 2 + 1, then 1 + 0: one short of level 1 x 5.
-		score.prepare(1, game);
+		score.countLines(1, game);
 		assertEquals(1, score.level);
-		score.prepare(1, game);
+		score.countLines(1, game);
 		assertEquals(2, score.level);
 		assertTrue(GameThread.levelUp);
 		// The goal starts again: 4 + 6 reaches level 2 x 5 at once.
-		score.prepare(4, game);
+		score.countLines(4, game);
 		assertEquals(3, score.level);
 		// A second cascade scores times 20.
 		game.phase = 3;
-		score.prepare(3, game);
+		score.countLines(3, game);
 		assertEquals(3 + 1 + 1 + 10 + 6 * 20, score.score);
 		assertEquals(11, score.lines);
-		score.setLevel(2);
+		score.addCascades(2);
 		assertEquals(2, score.getScore().cascades);
 	}
 }

@@ -51,7 +51,7 @@ public class PlayTest {
 	@Test
 	public void keysMoveTurnDropAndHoldThePiece() throws Exception {
 		play();
-		PieceCursor piece = game.currentPiece = new PieceCursor(new TPiece(), game.pieceQueue);
+		PieceCursor piece = game.currentPiece = new PieceCursor(new TPiece(), game.well);
 		// Left, right, clockwise and anticlockwise keys, as the help text lists them.
 		int[][] codes = { { LEFT, 52 }, { RIGHT, 54 }, { 51, 53, 55, 35, FIRE }, { 49, 57, 42 } };
 		int[] move = { -1, 1, 0, 0 }, turn = { 0, 0, 1, 3 };
@@ -76,7 +76,7 @@ public class PlayTest {
 		assertNotSame(piece, game.currentPiece);
 
 		// A hard drop of a flat bar into the gap of the bottom row clears it.
-		Well well = game.pieceQueue;
+		Well well = game.well;
 		game.currentPiece = new PieceCursor(new IPiece(), well);
 		for (int col = 0; col < 10; col++) {
 			if (col < 3 || col > 6) {
@@ -88,8 +88,8 @@ public class PlayTest {
 			Thread.sleep(20);
 		}
 		assertFalse(well.getRow(19).hasAny());
-		assertEquals(1, game.board.lines);
-		assertEquals(1, game.board.score);
+		assertEquals(1, game.scoring.lines);
+		assertEquals(1, game.scoring.score);
 	}
 
 	@Test
@@ -97,18 +97,18 @@ public class PlayTest {
 		GameScreen view = new GameScreen();
 		view.enter(null);
 		GameThread game = view.game;
-		game.pieceFactory.fillQueue();
-		game.board.attach(game);
+		game.pieceQueue.fillQueue();
+		game.scoring.attach(game);
 		// The first piece enters and the hold key puts it in the hold area.
 		game.setState(3);
 		game.advanceState();
 		Piece held = game.currentPiece.shape;
 		view.onKey(10);
-		game.board.score = 321;
+		game.scoring.score = 321;
 		game.setStatus("GAME");
-		game.pieceQueue.getRow(19).set(0, (byte) 3, (byte) 0);
+		game.well.getRow(19).set(0, (byte) 3, (byte) 0);
 		GameState.ghostEnabled = true;
-		game.currentPiece = new PieceCursor(new OPiece(), game.pieceQueue);
+		game.currentPiece = new PieceCursor(new OPiece(), game.well);
 		game.currentPiece.cursorY = 5;
 		game.currentPiece.updateGhost();
 
@@ -120,7 +120,7 @@ public class PlayTest {
 		assertEquals(Constants.pieceColors[5], pixel(shot, x + 4 * cell, y + 4 * cell));
 		assertEquals(0x808080, pixel(shot, x - 1 + 4 * cell, y - 1 + 18 * cell));
 		// The first preview of the queue and the held piece, centred on the panel.
-		Piece next = (Piece) game.pieceFactory.queue.elementAt(0);
+		Piece next = (Piece) game.pieceQueue.queue.elementAt(0);
 		assertEquals(Constants.pieceColors[next.type - 1], previewPixel(shot, next, GameScreen.NEXT_Y));
 		assertEquals(Constants.pieceColors[held.type - 1], previewPixel(shot, held, GameScreen.HOLD_Y));
 		Vector drawn = font.drawn;
@@ -211,7 +211,7 @@ public class PlayTest {
 		game.join(2000);
 		assertFalse(game.isAlive());
 		Stats stats = ((GameOverScreen) bluelava.currentScreen()).stats;
-		assertEquals(game.board.lines, stats.lines);
+		assertEquals(game.scoring.lines, stats.lines);
 		assertEquals(1, stats.level);
 		assertEquals(1, GameState.bestLevel);
 		RecordStore prefs = RecordStore.openRecordStore("prefs", false);
@@ -228,7 +228,7 @@ public class PlayTest {
 		final GameThread game = new GameThread();
 		game.enterPause();
 		game.enterPause();
-		assertTrue(game.pieceQueue.frozen && game.pieceFactory.frozen);
+		assertTrue(game.well.frozen && game.pieceQueue.frozen);
 		final boolean[] timedOut = { true };
 		Thread tick = new Thread() {
 			public void run() {
@@ -244,7 +244,7 @@ public class PlayTest {
 		tick.join(300);
 		assertFalse(tick.isAlive());
 		assertFalse(timedOut[0]);
-		assertFalse(game.pieceQueue.frozen || game.pieceFactory.frozen);
+		assertFalse(game.well.frozen || game.pieceQueue.frozen);
 		// An extra resume is not counted.
 		game.exitPause();
 		game.enterPause();
@@ -253,8 +253,8 @@ public class PlayTest {
 
 	static GameThread spawned() {
 		GameThread game = new GameThread();
-		game.pieceFactory.fillQueue();
-		game.board.attach(game);
+		game.pieceQueue.fillQueue();
+		game.scoring.attach(game);
 		game.setState(3);
 		game.advanceState();
 		return game;
@@ -264,7 +264,7 @@ public class PlayTest {
 	public void holdSwapsOncePerPieceAndReturnsTheHeldPieceToTheTop() {
 		GameThread game = spawned();
 		PieceCursor first = game.currentPiece;
-		first.fallAll(game.board);
+		first.fallAll(game.scoring);
 		game.spawnNext();
 		PieceCursor second = game.currentPiece;
 		assertSame(first, game.previousPiece);
@@ -288,11 +288,11 @@ public class PlayTest {
 			GameThread game = spawned();
 			for (int row = 0; row < 4; row++) {
 				for (int col = 0; col < 10; col++) {
-					game.pieceQueue.getRow(row).set(col, (byte) 1, (byte) 0);
+					game.well.getRow(row).set(col, (byte) 1, (byte) 0);
 				}
 			}
 			// A square, which enters unturned. A turned piece may be kicked up above the top.
-			game.pieceFactory.queue.setElementAt(new OPiece(), 0);
+			game.pieceQueue.queue.setElementAt(new OPiece(), 0);
 			if (hold == 0) {
 				game.setState(3);
 				game.advanceState();

@@ -3,7 +3,7 @@
  * rows scores n(n+1)/2, times cascades x 10 when it is a cascade, and counts n plus the line
  * bonus n(n-1)/2 toward the level's goal of level x 5.
  */
-public class Callback {
+public class Scoring {
   int score;
   int level;
   int lines;
@@ -14,7 +14,7 @@ public class Callback {
    */
   int goal;
 
-  Callback() {
+  Scoring() {
     level = 1;
   }
 
@@ -44,7 +44,7 @@ public class Callback {
   /**
    * Count one clearing pass, before the game counts it in its phase.
    */
-  public void prepare(int numLines, GameThread game) {
+  public void countLines(int numLines, GameThread game) {
     int points = numLines * (numLines + 1) / 2;
     // Passes before this one were caused by the same piece.
     int cascade = game.phase - 1;
@@ -70,7 +70,7 @@ public class Callback {
   /**
    * Add the cascades the last piece caused.
    */
-  public void setLevel(int n) {
+  public void addCascades(int n) {
     cascades += n;
   }
 
