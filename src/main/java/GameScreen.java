@@ -73,7 +73,7 @@ public class GameScreen extends Screen {
     // The previews are centred on the given point.
     game.pieceQueue.drawQueue(g, x, NEXT_Y, PREVIEW_SPACING);
     Background.font.drawString(g, "HOLD", x, HOLD_Y - 22, Graphics.HCENTER);
-    PieceCursor held = game.previousPiece;
+    PieceCursor held = game.heldPiece;
     if (held != null && !game.isSuspended()) {
       // Drawn like a preview of the queue.
       Piece shape = held.shape;
@@ -98,17 +98,16 @@ public class GameScreen extends Screen {
   }
 
   public boolean onKey(int keyCode) {
-    // GameThread's action methods are named unlike what they do; each is called for its Javadoc.
     switch (keyCode) {
     // left keys
     case 3:
     case 14:
-      game.moveDown();
+      game.moveLeft();
       break;
     // right keys
     case 4:
     case 16:
-      game.rotate();
+      game.moveRight();
       break;
     // clockwise keys
     case 5:
@@ -116,18 +115,18 @@ public class GameScreen extends Screen {
     case 15:
     case 17:
     case 21:
-      game.moveLeft();
+      game.rotateClockwise();
       break;
     // anticlockwise keys
     case 11:
     case 19:
     case 20:
-      game.moveRight();
+      game.rotateCounterClockwise();
       break;
     // hard drop keys
     case 1:
     case 12:
-      game.discardPiece();
+      game.hardDrop();
       break;
     // soft drop keys
     case 2:
@@ -136,7 +135,7 @@ public class GameScreen extends Screen {
       break;
     // hold key
     case 10:
-      game.spawnNext();
+      game.holdPiece();
       break;
     // soft keys
     case 23:

@@ -57,14 +57,14 @@ class GameThread extends Thread {
 	boolean fastDrop;
 
 	/**
-	 * Whether a next piece needs to get taken from the factory.
+	 * Whether the current piece may still be swapped with the held one.
 	 */
-	boolean spawnPending;
+	boolean holdAllowed;
 
 	/**
-	 * The piece before the current one, reused on the next spawn.
+	 * The piece on hold, swapped in by holdPiece().
 	 */
-	PieceCursor previousPiece;
+	PieceCursor heldPiece;
 
 	/**
 	 * Set whenever the display needs to be refreshed.
@@ -198,7 +198,7 @@ class GameThread extends Thread {
 	 * Try currentPiece.moveLeft() while the piece is falling or resting and
 	 * repaint on success.
 	 */
-	public void moveDown() {
+	public void moveLeft() {
 		// The busy flag keeps a key action from running while the state machine is moving the
 		// piece, and the other way round.
 		if (!claimBusy()) {
@@ -223,7 +223,7 @@ class GameThread extends Thread {
 	 * Try currentPiece.moveRight() while the piece is falling or resting and
 	 * repaint on success.
 	 */
-	public void rotate() {
+	public void moveRight() {
 		if (!claimBusy()) {
 			return;
 		}
@@ -244,7 +244,7 @@ class GameThread extends Thread {
 	 * Try currentPiece.rotateClockwise() while the piece is falling or resting
 	 * and repaint on success.
 	 */
-	public void moveLeft() {
+	public void rotateClockwise() {
 		if (!claimBusy()) {
 			return;
 		}
@@ -266,7 +266,7 @@ class GameThread extends Thread {
 	 * Try currentPiece.rotateCounterClockwise() while the piece is falling or
 	 * resting and repaint on success.
 	 */
-	public void moveRight() {
+	public void rotateCounterClockwise() {
 		if (!claimBusy()) {
 			return;
 		}
@@ -287,7 +287,7 @@ class GameThread extends Thread {
 	/**
 	 * Drop the current piece all the way down and lock it.
 	 */
-	public void discardPiece() {
+	public void hardDrop() {
 		if (!claimBusy()) {
 			return;
 		}
@@ -317,25 +317,25 @@ class GameThread extends Thread {
 	}
 
 	/**
-	 * If a spawn is pending while a piece is falling or resting, swap in the
-	 * next piece. The game is over when it does not fit.
+	 * Once per piece, while it is falling or resting, put it on hold and swap
+	 * in the held piece, or the next one. The game is over when it does not fit.
 	 */
-	public void spawnNext() {
+	public void holdPiece() {
 		if (!claimBusy()) {
 			return;
 		}
 		if (((stateMachine.state == 2) || (stateMachine.state == 5))
-				&& spawnPending) {
-			spawnPending = false;
-			PieceCursor old = previousPiece;
-			previousPiece = currentPiece;
-			// When no previous piece exists, a new one is taken from the factory. Otherwise the
-			// previous piece is reset and reused, and the two are swapped.
+				&& holdAllowed) {
+			holdAllowed = false;
+			PieceCursor old = heldPiece;
+			heldPiece = currentPiece;
+			// When no piece is held, a new one is taken from the queue. Otherwise the held piece
+			// is reset and reused, and the two are swapped.
 			if (old == null) {
-				// Take a new piece from the factory.
+				// Take a new piece from the queue.
 				currentPiece = pieceQueue.nextPiece(well);
 			} else {
-				// Reuse the previous piece.
+				// Reuse the held piece.
 				currentPiece = old;
 				currentPiece.reset();
 			}
@@ -565,7 +565,7 @@ class GameThread extends Thread {
 				clearedRows = false;
 				levelUp = false;
 				game.fastDrop = false;
-				game.spawnPending = true;
+				game.holdAllowed = true;
 				// Apply the counted phases to the level.
 				if (game.phase > 1) {
 					game.scoring.addCascades(game.phase - 2);

@@ -97,7 +97,7 @@ public class PiecesTest {
 		game.currentPiece.rotateClockwise();
 		game.currentPiece.cursorX = 9;
 		game.setState(2);
-		game.discardPiece();
+		game.hardDrop();
 		assertEquals(10, well.getRow(15).getFlags(9) | well.getRow(16).getFlags(9));
 		assertEquals(8, well.getRow(18).getFlags(9));
 

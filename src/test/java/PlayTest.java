@@ -72,7 +72,7 @@ public class PlayTest {
 			assertFalse(game.fastDrop);
 		}
 		Harness.press(48);
-		assertSame(piece, game.previousPiece);
+		assertSame(piece, game.heldPiece);
 		assertNotSame(piece, game.currentPiece);
 
 		// A hard drop of a flat bar into the gap of the bottom row clears it.
@@ -265,18 +265,18 @@ public class PlayTest {
 		GameThread game = spawned();
 		PieceCursor first = game.currentPiece;
 		first.fallAll(game.scoring);
-		game.spawnNext();
+		game.holdPiece();
 		PieceCursor second = game.currentPiece;
-		assertSame(first, game.previousPiece);
+		assertSame(first, game.heldPiece);
 		assertNotSame(first, second);
-		game.spawnNext();
+		game.holdPiece();
 		assertSame(second, game.currentPiece);
 
-		game.discardPiece();
+		game.hardDrop();
 		game.advanceState();
 		game.advanceState();
 		assertEquals(2, game.stateMachine.state);
-		game.spawnNext();
+		game.holdPiece();
 		assertSame(first, game.currentPiece);
 		assertEquals(4, first.cursorX);
 		assertEquals(0, first.cursorY);
@@ -297,7 +297,7 @@ public class PlayTest {
 				game.setState(3);
 				game.advanceState();
 			} else {
-				game.spawnNext();
+				game.holdPiece();
 			}
 			assertEquals(1, game.stateMachine.state);
 		}
