@@ -22,7 +22,7 @@ public class PauseScreen extends Screen {
 		menu.layout();
 	}
 
-	public void leave() {
+	public void activate() {
 		resuming = false;
 	}
 
@@ -65,7 +65,7 @@ public class PauseScreen extends Screen {
 		return true;
 	}
 
-	public boolean isFinished() {
+	public boolean onTick() {
 		return true;
 	}
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base screen with no-op hooks. onKey and onKeyReleased return true by default, and isFinished
+ * Base screen with no-op hooks. onKey and onKeyReleased return true by default, and onTick
  * returns false.
  */
 public class Screen {
@@ -10,7 +10,7 @@ public class Screen {
 
   //Events
   public void enter(Object arg) {}
-  public void leave() {}
+  public void activate() {}
 
   public void onStart() {}
   public void onPause() {}
@@ -34,7 +34,7 @@ public class Screen {
     return true;
   }
 
-  public boolean isFinished() {
+  public boolean onTick() {
     return false;
   }
   

@@ -21,7 +21,7 @@ public class SplashScreen extends Screen {
   }
 
   public void enter(Object arg) {
-    // finished is true from the start, and isFinished always returns true as well. The frames
+    // finished is true from the start, and onTick always returns true as well. The frames
     // still move on by timer ticks and key presses.
     finished = true;
   }
@@ -38,7 +38,7 @@ public class SplashScreen extends Screen {
     bluelava.loadPrefs();
   }
 
-  public boolean isFinished() {
+  public boolean onTick() {
     frameTicks--;
 
     // Each frame shows for 13 timer ticks, unless a key press skips ahead.

@@ -380,7 +380,7 @@ public class bluelava extends MIDlet {
 		Screen newHead = (Screen) screens.get(screen);
 		if (newHead != null) {
 			newHead.enter(arg);
-			newHead.leave();
+			newHead.activate();
 			screenStack.insertElementAt(newHead, 0);
 			// A finished screen paints into the back buffer once on entry. Full repaints later
 			// start from that screen.
@@ -418,7 +418,7 @@ public class bluelava extends MIDlet {
 
 			// Resume the next screen.
 			Screen newHead = (Screen) screenStack.firstElement();
-			newHead.leave();
+			newHead.activate();
 
 			// The removed screen had painted the back buffer; repaint it from
 			// the next finished screen.
@@ -427,9 +427,9 @@ public class bluelava extends MIDlet {
 				// Only the topmost remaining finished screen repaints the back buffer. Screens
 				// below it are not painted.
 				for (int i = 0; i < size; i++) {
-					Screen todo = (Screen) screenStack.elementAt(i);
-					if (todo.finished) {
-						todo.paint(backGraphics, canvas.getWidth(), canvas
+					Screen screen = (Screen) screenStack.elementAt(i);
+					if (screen.finished) {
+						screen.paint(backGraphics, canvas.getWidth(), canvas
 								.getHeight());
 						break;
 					}
@@ -472,7 +472,7 @@ public class bluelava extends MIDlet {
 		Screen newHead = (Screen) screens.get(screen);
 		if (newHead != null) {
 			newHead.enter(arg);
-			newHead.leave();
+			newHead.activate();
 			screenStack.insertElementAt(newHead, 0);
 			if (newHead.finished) {
 				newHead.paint(backGraphics, canvas.getWidth(), canvas
@@ -515,7 +515,7 @@ public class bluelava extends MIDlet {
 		Screen newHead = (Screen) screens.get(screen);
 		if (newHead != null) {
 			newHead.enter(arg);
-			newHead.leave();
+			newHead.activate();
 			screenStack.insertElementAt(newHead, 0);
 			if (newHead.finished) {
 				newHead.paint(backGraphics, canvas.getWidth(), canvas
@@ -553,7 +553,7 @@ public class bluelava extends MIDlet {
 						}
 						for (int i = 0; i < stack.length; i++) {
 							Screen s = (Screen) stack[i];
-							if (s.isFinished()) {
+							if (s.onTick()) {
 								break;
 							}
 						}
