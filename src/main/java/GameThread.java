@@ -207,13 +207,13 @@ class GameThread extends Thread {
 		if (stateMachine.state == 2) {
 			if (currentPiece.moveLeft()) {
 				// Only request repaint.
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		} else if (stateMachine.state == 5) {
 			if (currentPiece.moveLeft()) {
 				// Wake up state machine.
 				wakeUp();
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		}
 		busy = false;
@@ -229,12 +229,12 @@ class GameThread extends Thread {
 		}
 		if (stateMachine.state == 2) {
 			if (currentPiece.moveRight()) {
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		} else if (stateMachine.state == 5) {
 			if (currentPiece.moveRight()) {
 				wakeUp();
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		}
 		busy = false;
@@ -251,12 +251,12 @@ class GameThread extends Thread {
 		if (stateMachine.state == 2) {
 			if (currentPiece.rotateClockwise()) {
 				// Simply request repaint.
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		} else if (stateMachine.state == 5) {
 			if (currentPiece.rotateClockwise()) {
 				wakeUp();
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		}
 		busy = false;
@@ -273,12 +273,12 @@ class GameThread extends Thread {
 		if (stateMachine.state == 2) {
 			if (currentPiece.rotateCounterClockwise()) {
 				// Simply request repaint.
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		} else if (stateMachine.state == 5) {
 			if (currentPiece.rotateCounterClockwise()) {
 				wakeUp();
-				bluelava.repaint2(false);
+				bluelava.repaint(false);
 			}
 		}
 		busy = false;
@@ -638,11 +638,11 @@ class GameThread extends Thread {
 				for (k = 0; k < 5; k++) {
 					game.currentPiece = curPiece;
 					owner.setStatus("GAME");
-					bluelava.repaint2(true);
+					bluelava.repaint(true);
 					game.waitTick(500);
 					game.currentPiece = null;
 					owner.setStatus("OVER");
-					bluelava.repaint2(true);
+					bluelava.repaint(true);
 					game.waitTick(500);
 				}
 				// Yield the outcome view.

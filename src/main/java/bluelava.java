@@ -158,7 +158,6 @@ public class bluelava extends MIDlet {
 	public bluelava() {
 		switching = false;
 		paused = false;
-		midlet = this;
 		instance = this;
 		timerUsers = 0;
 
@@ -255,11 +254,6 @@ public class bluelava extends MIDlet {
 	 * Indicates that a screen switch is currently in progress.
 	 */
 	private static boolean switching = false;
-
-	/**
-	 * The instance of midlet.
-	 */
-	public static MIDlet midlet;
 
 	/**
 	 * The instance of the Canvas, we are using.
@@ -586,7 +580,7 @@ public class bluelava extends MIDlet {
 	 */
 	public static void quit() {
 		SoundPlayer.stop();
-		midlet.notifyDestroyed();
+		instance.notifyDestroyed();
 	}
 
 	/**
@@ -600,7 +594,7 @@ public class bluelava extends MIDlet {
 	 */
 	protected static int mapKey(int keyCode) {
 		// Several device codes, including both soft keys and the codes 21 and 22, collapse to 23.
-		// Raw key code 35 also maps to 21, so mapped 21 is ambiguous.
+		// The pound key also maps to 21, so mapped 21 is ambiguous.
 		switch (keyCode) {
 		case -21:
 		case -20:
@@ -610,40 +604,40 @@ public class bluelava extends MIDlet {
 		case 22:
 			keyCode = 23;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			keyCode = 21;
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			keyCode = 20;
 			break;
-		case 48:
+		case Canvas.KEY_NUM0:
 			keyCode = 10;
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			keyCode = 11;
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			keyCode = 12;
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			keyCode = 13;
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			keyCode = 14;
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			keyCode = 15;
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			keyCode = 16;
 			break;
-		case 55:
+		case Canvas.KEY_NUM7:
 			keyCode = 17;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			keyCode = 18;
 			break;
-		case 57:
+		case Canvas.KEY_NUM9:
 			keyCode = 19;
 			break;
 		default:
@@ -687,12 +681,12 @@ public class bluelava extends MIDlet {
 	}
 
 	/**
-	 * Repaint the current canvas. If duplicate is set, the pending paint is
+	 * Repaint the current canvas. If immediately is set, the pending paint is
 	 * serviced before returning.
 	 */
-	static void repaint2(boolean duplicate) {
+	static void repaint(boolean immediately) {
 		canvas.repaint();
-		if (duplicate) {
+		if (immediately) {
 			// This blocks until the pending paint has run, so the screen is up to date before the
 			// caller continues.
 			canvas.serviceRepaints();
@@ -704,7 +698,7 @@ public class bluelava extends MIDlet {
 	 * painting.
 	 */
 	public static void repaintNow() {
-		repaint2(true);
+		repaint(true);
 	}
 
 	/**
