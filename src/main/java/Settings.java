@@ -23,7 +23,6 @@ public class Settings extends Screen {
     bluelava.registerScreen(new HelpScreen(), "help");
     bluelava.registerScreen(new PauseScreen(), "pause");
     bluelava.registerScreen(this, "options");
-    // The frame delays are the fill colours behind the frames.
     bluelava.registerScreen(new SplashScreen(new String[] { "/splash.png" }, new int[] { 0x000000 }), "splash");
     bluelava.setScreen("splash", null);
   }

@@ -7,7 +7,7 @@ public class SplashScreen extends Screen {
   int frameTicks;
   int frameIndex = -1;
   private String[] frameNames;
-  private int[] frameDelays;
+  private int[] frameColors;
   private Image frameImage;
 
   @SuppressWarnings("unused")
@@ -15,9 +15,9 @@ public class SplashScreen extends Screen {
     //we should not call this.
   }
 
-  public SplashScreen(String[] frameNames, int[] frameDelays) {
+  public SplashScreen(String[] frameNames, int[] frameColors) {
     this.frameNames = frameNames;
-    this.frameDelays = frameDelays;
+    this.frameColors = frameColors;
   }
 
   public void enter(Object arg) {
@@ -52,8 +52,7 @@ public class SplashScreen extends Screen {
   }
 
   public void paintLayer(Graphics graphics, boolean focussed) {
-    // frameDelays is used as the fill colour behind each frame, not as a delay.
-    graphics.setColor(frameDelays[frameIndex]);
+    graphics.setColor(frameColors[frameIndex]);
     graphics.setClip(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     graphics.fillRect(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     graphics.drawImage(frameImage, (bluelava.getScreenWidth() - frameImage.getWidth()) / 2, (bluelava.getScreenHeight() - frameImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
