@@ -66,29 +66,24 @@ public class Background  {
       // is never 0 unless countY is below 2, and the division below relies on that.
       int filledColumn = countY / 3 + Math.abs(random.nextInt() % (countY / 2));
 
-      int sections = filledColumn;
+      int minRed = baseRed / 6;
+      int maxRed = baseRed / 2 + minRed;
 
-      int divA = baseRed / 6;
-      int minRoadRed = divA;
-      int maxRoadRed = baseRed / 2 + (divA);
+      int minGreen = baseGreen / 6;
+      int maxGreen = baseGreen / 2 + minGreen;
 
-      divA = baseGreen / 6;
-      int minRoadGreen = divA;
-      int maxRoadGreen = baseGreen / 2 + (divA);
-
-      divA = baseBlue / 6;
-      int minRoadBlue = divA;
-      int maxRoadBlue = baseBlue / 2 + (divA);
+      int minBlue = baseBlue / 6;
+      int maxBlue = baseBlue / 2 + minBlue;
 
       // 16.16 fixed-point step, so the colour goes from min to max over the column's height
       // without floating point.
-      int ir = ((maxRoadRed - minRoadRed) << 16) / sections;
-      int ig = ((maxRoadGreen - minRoadGreen) << 16) / sections;
-      int ib = ((maxRoadBlue - minRoadBlue) << 16) / sections;
+      int ir = ((maxRed - minRed) << 16) / filledColumn;
+      int ig = ((maxGreen - minGreen) << 16) / filledColumn;
+      int ib = ((maxBlue - minBlue) << 16) / filledColumn;
 
-      int cr = (minRoadRed << 16);
-      int cg = (minRoadGreen << 16);
-      int cb = (minRoadBlue << 16);
+      int cr = (minRed << 16);
+      int cg = (minGreen << 16);
+      int cb = (minBlue << 16);
 
       for (int by = 0; by < filledColumn; by++) {
         graphics.setColor(cr >> 16, cg >> 16, cb >> 16);
@@ -121,9 +116,7 @@ public class Background  {
       }
 
       // Each column is capped with one brighter block, at three quarters of the base colour.
-      divA = baseRed / 2;
-      int divB = baseRed / 4;
-      graphics.setColor(divA + divB, baseGreen / 2 + baseGreen / 4, baseBlue / 2 + baseBlue / 4);
+      graphics.setColor(baseRed / 2 + baseRed / 4, baseGreen / 2 + baseGreen / 4, baseBlue / 2 + baseBlue / 4);
       graphics.fillRect(x, y, blockSize, blockSize);
 
       x += blockSize + borderSize;

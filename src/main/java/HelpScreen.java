@@ -18,7 +18,6 @@ public class HelpScreen extends Screen
 
   public void enter(Object arg)
   {
-    byte[] widths = new byte[20];
     finished = true;
 
     // The help text is wrapped once, on entering the screen, to fit the current screen width.
@@ -28,7 +27,6 @@ public class HelpScreen extends Screen
     {
       font = Background.font;
 
-      String s = "";
       String word;
       int charsThisLine = 0;
 
@@ -51,7 +49,6 @@ public class HelpScreen extends Screen
       int charsPerLine = bluelava.getScreenWidth() / font.getLeading();
 
       // Build word-wrapped text in one call
-      StringBuffer textBuffer = new StringBuffer();
       word = "";
       boolean quit = false;
       int next = 0;
