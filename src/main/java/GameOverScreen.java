@@ -30,32 +30,32 @@ public class GameOverScreen extends Screen {
     Background.draw(bluelava.backGraphics,-1);
     // Vertically centres a block about 62 pixels tall: title rows of 12 and value rows of 14, with
     // two pixels extra.
-    int centralHeight = (height - 62) / 2 + 2;
+    int y = (height - 62) / 2 + 2;
 
-    int centralWidth = width / 2;
+    int centerX = width / 2;
     // LEVEL and LINES sit at the quarter and three-quarter points of the width.
-    int offsetWidth = centralWidth / 2;
+    int quarterX = centerX / 2;
 
     //Title
-    Background.font.drawString(graphics, "GAME OVER", centralWidth, 4, Graphics.HCENTER);
+    Background.font.drawString(graphics, "GAME OVER", centerX, 4, Graphics.HCENTER);
 
     //The current Scores
-    Background.font.drawString(graphics, "SCORE", centralWidth, centralHeight, Graphics.HCENTER);
-    centralHeight += 12;
-    Background.font.drawString(graphics, Integer.toString(stats.score), centralWidth, centralHeight, Graphics.HCENTER);
-    centralHeight += 14;
-    Background.font.drawString(graphics, "LEVEL", offsetWidth, centralHeight, Graphics.HCENTER);
-    Background.font.drawString(graphics, "LINES", centralWidth + offsetWidth, centralHeight, Graphics.HCENTER);
-    centralHeight += 12;
-    Background.font.drawString(graphics, Integer.toString(stats.level), offsetWidth, centralHeight, Graphics.HCENTER);
-    Background.font.drawString(graphics, Integer.toString(stats.lines), centralWidth + offsetWidth, centralHeight, Graphics.HCENTER);
-    centralHeight += 14;
-    Background.font.drawString(graphics, "CASCADES", centralWidth, centralHeight, Graphics.HCENTER);
-    centralHeight += 12;
-    Background.font.drawString(graphics, Integer.toString(stats.cascades), centralWidth, centralHeight, Graphics.HCENTER);
+    Background.font.drawString(graphics, "SCORE", centerX, y, Graphics.HCENTER);
+    y += 12;
+    Background.font.drawString(graphics, Integer.toString(stats.score), centerX, y, Graphics.HCENTER);
+    y += 14;
+    Background.font.drawString(graphics, "LEVEL", quarterX, y, Graphics.HCENTER);
+    Background.font.drawString(graphics, "LINES", centerX + quarterX, y, Graphics.HCENTER);
+    y += 12;
+    Background.font.drawString(graphics, Integer.toString(stats.level), quarterX, y, Graphics.HCENTER);
+    Background.font.drawString(graphics, Integer.toString(stats.lines), centerX + quarterX, y, Graphics.HCENTER);
+    y += 14;
+    Background.font.drawString(graphics, "CASCADES", centerX, y, Graphics.HCENTER);
+    y += 12;
+    Background.font.drawString(graphics, Integer.toString(stats.cascades), centerX, y, Graphics.HCENTER);
 
     //The Bottom Option
-    Background.font.drawString(graphics, "PRESS ANY KEY", centralWidth, height - 9, Graphics.HCENTER);
+    Background.font.drawString(graphics, "PRESS ANY KEY", centerX, height - 9, Graphics.HCENTER);
   }
 
   public void paintLayer(Graphics graphics, boolean focussed) {

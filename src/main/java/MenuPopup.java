@@ -40,7 +40,7 @@ public class MenuPopup {
   private Graphics canvas;
   MenuStyle style;
   Image image;
-  int x, y, width, height, textX, textY, rowHeight, centerX, lineHeight, itemCount, maxOptions;
+  int x, y, width, height, textX, textY, rowWidth, centerX, lineHeight, itemCount, maxOptions;
   int optionsHeight, optionLineHeight, titleHeight, maxTextWidth;
   String title;
   int selected;
@@ -102,8 +102,8 @@ public class MenuPopup {
     }
 
     // Padding possibly part of fontProvider?
-    rowHeight = (maxTextWidth * itemWidth) + 4;
-    width = rowHeight + 10;
+    rowWidth = (maxTextWidth * itemWidth) + 4;
+    width = rowWidth + 10;
 
     x = (bluelava.getScreenWidth() - width) / 2;
     textX = x + 5;
@@ -193,7 +193,7 @@ public class MenuPopup {
       graphics.setColor(style.selectionColor);
       // The bar is drawn onto the screen and not into the cached background, so changing the
       // selection needs no redraw of the image.
-      graphics.fillRect(textX, textY + lineHeight * selected, rowHeight, lineHeight);
+      graphics.fillRect(textX, textY + lineHeight * selected, rowWidth, lineHeight);
     }
 
     // Draw Items
