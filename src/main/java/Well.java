@@ -38,8 +38,7 @@ public class Well {
 				for (int col = 0; col < 10; ++col) {
 					byte type = r.getType(col);
 					if (type > 0) {
-						// Anchor 20 is TOP|LEFT.
-						g.drawImage(Constants.pieceImages[type - 1][r.getFlags(col)], cx, y, 20);
+						g.drawImage(Constants.pieceImages[type - 1][r.getFlags(col)], cx, y, Graphics.TOP | Graphics.LEFT);
 					}
 					cx += pieceSize;
 				}
@@ -148,7 +147,7 @@ public class Well {
 		// Every pending move is checked again before any is applied, so one move cannot change
 		// another's check. A move that now reaches the bottom is zeroed, which clears bit 10.
 		for (int i = 0; i < moveCount; ++i) {
-			if ((moves[i] & 0x400) == 1024) {
+			if ((moves[i] & 0x400) == 0x400) {
 				int row = moves[i] & 0x1F;
 				int col = (moves[i] >>> 5) & 0x1F;
 				for (int j = 0; j < 20; ++j) {
@@ -160,7 +159,7 @@ public class Well {
 			}
 		}
 		for (int i = 0; i < moveCount; ++i) {
-			if ((moves[i] & 0x400) == 1024) {
+			if ((moves[i] & 0x400) == 0x400) {
 				int row = moves[i] & 0x1F;
 				int col = (moves[i] >>> 5) & 0x1F;
 				rows[row + 1].moveFrom(rows[row], col);
@@ -225,8 +224,8 @@ public class Well {
 			return (mask & (1 << col)) != 0;
 		}
 
-		public boolean matchesMask(int flags) {
-			return (mask & flags) != 0;
+		public boolean matchesMask(int columns) {
+			return (mask & columns) != 0;
 		}
 
 		public byte getType(int col) {
