@@ -523,10 +523,6 @@ class GameThread extends Thread {
 		 * Delay between the steps of a falling piece in ms.
 		 */
 		long delay;
-		/**
-		 * This is the same object as the game parameter passed to the methods below.
-		 */
-		private final GameThread owner = GameThread.this;
 
 		StateMachine() {
 			state = 3;
@@ -637,11 +633,11 @@ class GameThread extends Thread {
 				PieceCursor curPiece = game.currentPiece;
 				for (k = 0; k < 5; k++) {
 					game.currentPiece = curPiece;
-					owner.setStatus("GAME");
+					game.setStatus("GAME");
 					bluelava.repaint(true);
 					game.waitTick(500);
 					game.currentPiece = null;
-					owner.setStatus("OVER");
+					game.setStatus("OVER");
 					bluelava.repaint(true);
 					game.waitTick(500);
 				}
@@ -671,7 +667,7 @@ class GameThread extends Thread {
 							game.setState(5);
 						}
 					}
-					owner.busy = false;
+					game.busy = false;
 				}
 			}
 				break;
@@ -679,7 +675,7 @@ class GameThread extends Thread {
 			case 3: {
 				// New piece entering the well.
 				bluelava.repaintNow();
-				owner.waitTick(500);
+				game.waitTick(500);
 				// Spawn the next piece.
 				game.currentPiece = game.pieceQueue.nextPiece(game.well);
 				// Game over if there is no space for the piece.
@@ -698,7 +694,7 @@ class GameThread extends Thread {
 					if (!game.well.applyMoves()) {
 						break;
 					}
-					owner.well.markDirty();
+					game.well.markDirty();
 					bluelava.repaintNow();
 					game.waitTick(25);
 				} while (true);
@@ -709,7 +705,7 @@ class GameThread extends Thread {
 
 			case 5:
 				// The piece rests; lock it after a timeout.
-				if (owner.waitTick(500)) {
+				if (game.waitTick(500)) {
 					// Do not act while a key action is moving the piece.
 					if (game.claimBusy()) {
 						if (game.currentPiece != null) {
@@ -723,7 +719,7 @@ class GameThread extends Thread {
 								game.setState(0);
 							}
 						}
-						owner.busy = false;
+						game.busy = false;
 					}
 				} else if ((game.currentPiece != null)
 						&& game.currentPiece.canFall()) {

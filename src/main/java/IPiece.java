@@ -13,9 +13,8 @@ public class IPiece extends Piece {
 		cells[2].set(2,0);
 		cells[3].set(-1,0);
 
-		// Unlike the other pieces, this one calls initCells instead of initRotations.
 		type = 5; rotations = 3;
-		initCells();
+		initRotations();
 		initBounds();
 	}
 

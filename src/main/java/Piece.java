@@ -72,13 +72,6 @@ public abstract class Piece {
 	}
 
 	/**
-	 * Same tables as initRotations.
-	 */
-	void initCells() {
-		initRotations();
-	}
-
-	/**
 	 * Set point 4 of every rotation to the top left corner of the cells.
 	 */
 	void initBounds() {
