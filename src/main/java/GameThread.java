@@ -21,7 +21,7 @@ class GameThread extends Thread {
 	int suspendCount;
 
 	/**
-	 * Counts line clears since the last setup; applied to the level on the
+	 * Counts line clears since the last setup; applied to the cascade count on the
 	 * next setup.
 	 */
 	int phase;
@@ -562,7 +562,7 @@ class GameThread extends Thread {
 				levelUp = false;
 				game.fastDrop = false;
 				game.holdAllowed = true;
-				// Apply the counted phases to the level.
+				// Apply the counted phases to the cascade count.
 				if (game.phase > 1) {
 					game.scoring.addCascades(game.phase - 2);
 					game.phase = 1;

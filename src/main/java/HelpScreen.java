@@ -90,7 +90,7 @@ public class HelpScreen extends Screen
             wordLength++;
           } while (c != ' ');
 
-          // Stop here if the line can't be joined (will be added next blat)
+          // Stop here if the line can't be joined (it starts the next line)
           if ((charsThisLine + wordLength) > charsPerLine)
           {
             break;
