@@ -46,11 +46,7 @@ public class PieceQueue
             }
 
             // Random.nextInt may return a negative value, and a negative remainder would be an
-            // invalid index. Integer.MIN_VALUE stays negative after negation, so the remainder's
-            // sign is dropped as well.
-            if(seed < 0)
-                seed = -seed;
-
+            // invalid index, so the remainder's sign is dropped.
             // With 7 left and seed 23, index 2 is taken. The bag shrinks to 0 before it refills,
             // so each type comes once per seven draws.
             int index = Math.abs(seed % size);
